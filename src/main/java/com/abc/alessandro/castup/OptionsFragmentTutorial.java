@@ -1,0 +1,18 @@
+package com.abc.alessandro.castup;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+public class OptionsFragmentTutorial extends Fragment {
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // attachToRoot is false because the fragment manager adds the returned view to the
+        // container itself.
+        return (inflater.inflate(R.layout.fragment_tutorial, container, false));
+    }
+
+}
