@@ -395,12 +395,12 @@ public class ChallengeActivity  extends AppCompatActivity implements LoaderManag
         personA = challenge.personA;
         personB = challenge.personB;
 
-        // With no stored moves, loading personA's movies and image is enough. Status 2 sends the
-        // text result to the default branch, which only fills the suggestions.
+        // With no stored moves the match is set up as a new one is: personB's movies and image
+        // first, then personA's (statuses 0 and 1 in onLoadFinished).
         if (challenge.progress.size() == 0){
-            loadingStatus = 2;
-            newLoader(String.format("movies %s", personA), true);
-            newLoader(personA, false);
+            loadingStatus = 0;
+            newLoader(String.format("movies %s", personB), true);
+            newLoader(personB, false);
         }
         else{
             // The server time is written to "now" and read back below, so both ends of the elapsed
@@ -733,14 +733,18 @@ public class ChallengeActivity  extends AppCompatActivity implements LoaderManag
 
                             HashMap<String,Object> updateVal = new HashMap<>();
 
-                            updateVal.put("/isChallenger", false);
-                            updateVal.put("/personA", personA);
-                            updateVal.put("/personB", personB);
-                            // P2's write is sent before the map's isChallenger is switched to true
-                            // for this player's own node.
-                            dbChallengesP2.updateChildren(updateVal);
+                            // Both nodes, their isChallenger flags and the charge belong to the
+                            // challenger's new match; the other player only starts their own clock.
+                            if (challenge.isChallenger){
+                                updateVal.put("/isChallenger", false);
+                                updateVal.put("/personA", personA);
+                                updateVal.put("/personB", personB);
+                                // P2's write is sent before the map's isChallenger is switched to true
+                                // for this player's own node.
+                                dbChallengesP2.updateChildren(updateVal);
 
-                            updateVal.put("/isChallenger", true);
+                                updateVal.put("/isChallenger", true);
+                            }
                             // On a fresh match progress holds only personA here, so the start time
                             // and the coin charge are set once at setup. The charge uses P1.coins
                             // as passed in the intent, so 10 coins become 7.
@@ -748,7 +752,8 @@ public class ChallengeActivity  extends AppCompatActivity implements LoaderManag
 //                                we also store the start time, and the game costs 3 coins
                                 updateVal.put("/timeStart", ServerValue.TIMESTAMP);
 
-                                FirebaseDatabase.getInstance().getReference("users/" + myId).child("coins").setValue(P1.coins - 3);
+                                if (challenge.isChallenger)
+                                    FirebaseDatabase.getInstance().getReference("users/" + myId).child("coins").setValue(P1.coins - 3);
                             }
                             dbChallengesP1.updateChildren(updateVal);
 

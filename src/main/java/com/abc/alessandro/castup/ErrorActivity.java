@@ -5,7 +5,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.widget.TextView;
 
 public class ErrorActivity extends AppCompatActivity {
-    public static final String EXTRA_ERROR = "com.abc.example.castup.ERROR";
+    public static final String EXTRA_ERROR = "com.abc.alessandro.castup.ERROR";
     TextView textView_error;
 
     @Override

@@ -28,7 +28,7 @@ public class NetworkUtils {
     static String getData(String query, String lang, int type) {
         HttpURLConnection urlConnection = null;
         BufferedReader reader = null;
-        String typeUrl = "https://www.google.com/search?";
+        String typeUrl = System.getProperty("castup.search", "https://www.google.com/search?");
         String resultJSON = null;
 
         try {
@@ -149,7 +149,7 @@ public class NetworkUtils {
                 .replace("\\xf1", "ñ").replace("\\xf2", "ò").replace("\\xf3", "ó").replace("\\xf4", "ô")
                 .replace("\\xf5", "õ").replace("\\xf6", "ö").replace("\\xf8", "ø").replace("\\xf9", "ù")
                 .replace("\\xfa", "ú").replace("\\xfb", "û").replace("\\xfc", "ü").replace("\\xfd", "ý")
-                .replace("\\u017", "ž")  // MISSING 1 CHARACTER
+                .replace("\\u017e", "ž")
                 .replace("\\u0026", "&").replace("\\u003d", "=")
                 .replace("\\u0106", "Ć").replace("\\u0107", "ć").replace("\\u010c", "Č").replace("\\u010d", "č")
                 .replace("\\u010f", "ď").replace("\\u0103", "ă").replace("\\u0105", "ą").replace("\\u0117", "ė")

@@ -206,12 +206,13 @@ public class RankingActivity extends AppCompatActivity {
                                 isP1here = true;
                         }
                     }
-                    // If the current user is not among the results, a row is appended from the P1
-                    // extra so they always appear. The query path sets facebookId to "", so only
-                    // this row carries the real one.
+                    // If the current user is not among the results, a row is added from the P1
+                    // extra so they always appear, placed so that the reversals below leave it
+                    // last. The query path sets facebookId to "", so only this row carries the
+                    // real one.
                     if (!isP1here) {
                         User P1 = (User) getIntent().getSerializableExtra(getString(R.string.EXTRA_P1));
-                        users.add(new User(myId, P1.facebookId, P1.image, P1.name, P1.coins, P1.score, P1.matches, P1.velocity, P1.avgDegrees, P1.avgTime));
+                        users.add(sortMode.contains("avg") ? users.size() : 0, new User(myId, P1.facebookId, P1.image, P1.name, P1.coins, P1.score, P1.matches, P1.velocity, P1.avgDegrees, P1.avgTime));
                         challenges.add(null);
                     }
                     // Only users is reversed here. Every challenge entry is still null at this
