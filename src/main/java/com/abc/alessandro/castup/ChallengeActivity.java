@@ -1127,9 +1127,9 @@ public class ChallengeActivity  extends AppCompatActivity implements LoaderManag
 
         if (challenge.isChallenger){
             if (!(challenge.P1degrees == 0 && challenge.P2degrees == 0)){
-                match_degrees = (int) Math.ceil((challenge.P2degrees*50) / (challenge.P1degrees + challenge.P2degrees));
+                match_degrees = (int) Math.ceil((challenge.P2degrees*50.0) / (challenge.P1degrees + challenge.P2degrees));
             }
-            match_time = (int) Math.ceil((challenge.P2time*50) / (challenge.P1time + challenge.P2time));
+            match_time = (int) Math.ceil((challenge.P2time*50.0) / (challenge.P1time + challenge.P2time));
         }
         else{
             if (!(challenge.P1degrees == 0 && challenge.P2degrees == 0)){

@@ -1,11 +1,13 @@
 package com.abc.alessandro.castup;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.media.RingtoneManager;
+import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
@@ -91,6 +93,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         //build the notification and issues it with notification manager.
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+            notificationManager.createNotificationChannel(new NotificationChannel("default_notification_channel_id", getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
         // Posting with an id already in use replaces that notification instead of adding another.
         notificationManager.notify(notificationId, notificationBuilder.build());
 

@@ -152,8 +152,8 @@ public class TutorialActivity extends AppCompatActivity {
         SpannableString span1 = new SpannableString(textToShow1);
         // Span positions come from indexes taken while the markers were still in the text, so any
         // change to tutorial_1 means checking these offsets.
-        span1.setSpan(new RelativeSizeSpan(1.3f), index1_1, index1_2 - 4, 0);
-        span1.setSpan(new RelativeSizeSpan(1.3f), index2_1 - 10, index2_2 - 14, 0);
+        span1.setSpan(new RelativeSizeSpan(1.3f), index1_1, index1_2 - 6, 0);
+        span1.setSpan(new RelativeSizeSpan(1.3f), index2_1 - 10, index2_2 - 16, 0);
 
         // Get textView where text needs to be shown
         TextView textView1 = (TextView) findViewById(R.id.textView1);
@@ -193,11 +193,11 @@ public class TutorialActivity extends AppCompatActivity {
         SpannableString span3 = new SpannableString(textToShow3);
         // Positions come from the text that still held its markers; editing tutorial_3 means
         // checking every offset here.
-        span3.setSpan(new RelativeSizeSpan(1.3f), index3_1, index3_2 - 4, 0);
-        span3.setSpan(new RelativeSizeSpan(1.3f), index4_1 - 10, index4_2 - 14, 0);
-        span3.setSpan(new RelativeSizeSpan(1.3f), index5_1 - 20, index5_2 - 24, 0);
-        span3.setSpan(new RelativeSizeSpan(1.3f), index6_1 - 30, index6_2 - 34, 0);
-        span3.setSpan(new RelativeSizeSpan(1.3f), index7_1 - 40, index7_2 - 44, 0);
+        span3.setSpan(new RelativeSizeSpan(1.3f), index3_1, index3_2 - 6, 0);
+        span3.setSpan(new RelativeSizeSpan(1.3f), index4_1 - 10, index4_2 - 16, 0);
+        span3.setSpan(new RelativeSizeSpan(1.3f), index5_1 - 20, index5_2 - 26, 0);
+        span3.setSpan(new RelativeSizeSpan(1.3f), index6_1 - 30, index6_2 - 36, 0);
+        span3.setSpan(new RelativeSizeSpan(1.3f), index7_1 - 40, index7_2 - 46, 0);
 
         // Get textView where text needs to be shown
         TextView textView3 = (TextView) findViewById(R.id.textView3);
