@@ -1,13 +1,11 @@
 package com.abc.alessandro.castup;
 
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
-import android.widget.TextView;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.FirebaseDatabase;
@@ -17,8 +15,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
 import static android.os.Looper.getMainLooper;
@@ -48,7 +44,7 @@ public class ChallengeTest extends AppTestBase {
         String personA = challenge.personA, personB = challenge.personB;
         assertNotEquals(personA, personB);
         assertEquals(personA, challenge.progress.get(0).name);
-        assertEquals(personA, ((TextView) challenge.findViewById(R.id.textView_personA)).getText().toString());
+        assertEquals(personA, text(challenge, R.id.textView_personA));
         assertTrue(challenge.helpB.startsWith(challenge.getString(R.string.help_movies_from, personB)));
         DataSnapshot mine = db("challenges/" + myId() + "/" + GIULIA);
         assertEquals(true, mine.child("isChallenger").getValue(Boolean.class));
@@ -74,8 +70,8 @@ public class ChallengeTest extends AppTestBase {
         ChallengeActivity challenge = openFromFriends(home, "New challenge for you!");
 
         assertEquals("John Travolta", challenge.progress.get(0).name);
-        assertEquals("John Travolta", ((TextView) challenge.findViewById(R.id.textView_personA)).getText().toString());
-        assertEquals("Bruce Willis", ((TextView) challenge.findViewById(R.id.textView_personB)).getText().toString());
+        assertEquals("John Travolta", text(challenge, R.id.textView_personA));
+        assertEquals("Bruce Willis", text(challenge, R.id.textView_personB));
         assertTrue(challenge.helpB.startsWith(challenge.getString(R.string.help_movies_from, "Bruce Willis")));
         DataSnapshot mine = db("challenges/" + myId() + "/" + GIULIA);
         assertEquals(false, mine.child("isChallenger").getValue(Boolean.class));
@@ -87,7 +83,7 @@ public class ChallengeTest extends AppTestBase {
         type(challenge, "Bruce Willis");
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
         EvalActivity eval = next(EvalActivity.class);
-        assertEquals("John Travolta -> Bruce Willis", ((TextView) eval.findViewById(R.id.textView_AB)).getText().toString());
+        assertEquals("John Travolta -> Bruce Willis", text(eval, R.id.textView_AB));
         DataSnapshot mineDone = db("history/" + myId()).getChildren().iterator().next();
         DataSnapshot theirs = db("history/" + GIULIA).child(mineDone.getKey());
         assertEquals(GIULIA, mineDone.child("P2").getValue(String.class));
@@ -108,7 +104,7 @@ public class ChallengeTest extends AppTestBase {
 
         assertEquals(3, challenge.progress.size());
         assertEquals("John Travolta", challenge.progress.get(2).name);
-        assertEquals("Kate Winslet", ((TextView) challenge.findViewById(R.id.textView_personB)).getText().toString());
+        assertEquals("Kate Winslet", text(challenge, R.id.textView_personB));
         assertTrue(SystemClock.elapsedRealtime() - challenge.chronometer.getBase() >= 90000);
         lastRow(challenge).findViewById(R.id.imageView_help).performClick();
         assertTrue(ShadowToast.getTextOfLatestToast().contains("\nGrease\n"));
@@ -123,7 +119,7 @@ public class ChallengeTest extends AppTestBase {
         type(challenge, "Nobody Known");
         assertEquals("Nobody Knownnot_in_results", challenge.progress.get(2).name);
         assertFalse(challenge.autoComplete.isEnabled());
-        assertEquals("Nobody Known", ((TextView) lastRow(challenge).findViewById(R.id.textView_name)).getText().toString());
+        assertEquals("Nobody Known", text(lastRow(challenge), R.id.textView_name));
     }
 
     @Test
@@ -181,7 +177,7 @@ public class ChallengeTest extends AppTestBase {
         challenge = openFromFriends(home, "Challenge in progress");
         assertEquals("Nobody Knownno_results", challenge.progress.get(2).name);
         assertEquals(challenge.getString(R.string.no_results_artist),
-                ((TextView) lastRow(challenge).findViewById(R.id.textView_whatToDo)).getText().toString());
+                text(lastRow(challenge), R.id.textView_whatToDo));
     }
 
     /** Home for me after signing in, with these coins and matches read as Home opens. */
@@ -207,7 +203,7 @@ public class ChallengeTest extends AppTestBase {
     static ChallengeActivity openFromFriends(MainActivity home, String status) throws Exception {
         home.findViewById(R.id.textView_challenges).performClick();
         View row = row(next(FriendsActivity.class), "Giulia V.");
-        assertEquals(status, ((TextView) row.findViewById(R.id.textView_status)).getText().toString());
+        assertEquals(status, text(row, R.id.textView_status));
         row.performClick();
         idle();
         ChallengeActivity challenge = next(ChallengeActivity.class);
@@ -216,28 +212,7 @@ public class ChallengeTest extends AppTestBase {
     }
 
     static View lastRow(ChallengeActivity challenge) {
-        layout(challenge.recyclerView);
-        return challenge.recyclerView.findViewHolderForAdapterPosition(challenge.progress.size() - 1).itemView;
-    }
-
-    static void layout(View list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-    }
-
-    static void ok() {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-    }
-
-    static void set(String path, Object value) {
-        FirebaseDatabase.getInstance().getReference(path).setValue(value);
-    }
-
-    static Map<String, Object> node(Object... keysAndValues) {
-        Map<String, Object> node = new HashMap<>();
-        for (int i = 0; i < keysAndValues.length; i += 2) node.put((String) keysAndValues[i], keysAndValues[i + 1]);
-        return node;
+        return row(challenge.recyclerView, challenge.progress.size() - 1);
     }
 
     static View row(FriendsActivity friends, String name) throws Exception {
@@ -247,10 +222,8 @@ public class ChallengeTest extends AppTestBase {
                 return list.getAdapter() != null && list.getAdapter().getItemCount() > 0;
             }
         });
-        layout(list);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (((TextView) row.findViewById(R.id.textView_name)).getText().toString().equals(name)) return row;
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            if (text(row(list, i), R.id.textView_name).equals(name)) return row(list, i);
         }
         throw new AssertionError(name + " is not listed");
     }

@@ -1,22 +1,15 @@
 package com.abc.alessandro.castup;
 
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.View.MeasureSpec;
-import android.widget.TextView;
 
 import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-
-import java.util.Collections;
-import java.util.HashMap;
-import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -28,23 +21,6 @@ public class FriendsTest extends AppTestBase {
     private static final String ANNA = "anna000000000000000000000004", GIULIA = "giulia0000000000000000000002",
             LUCA = "luca000000000000000000000003";
 
-    private static void set(String path, Object value) {
-        FirebaseDatabase.getInstance().getReference(path).setValue(value);
-    }
-
-    /** challenges/<me>/<uid> as stored: new (field null), or started (timeStart) with moves or finished. */
-    private static void challenge(String uid, String field, Object value) {
-        Map<String, Object> challenge = new HashMap<>();
-        challenge.put("isChallenger", false);
-        challenge.put("personA", "Tom Hanks");
-        challenge.put("personB", "Uma Thurman");
-        if (field != null) {
-            challenge.put("timeStart", 1);
-            challenge.put(field, value);
-        }
-        set("challenges/" + myId() + "/" + uid, challenge);
-    }
-
     /** Opens the app on Home, which reads my data again, and taps its Friends button. */
     private static FriendsActivity friends() throws Exception {
         launch();
@@ -52,33 +28,8 @@ public class FriendsTest extends AppTestBase {
         return next(FriendsActivity.class);
     }
 
-    /** The rows as shown: "name value: status". */
-    private static String rows(FriendsActivity friends) {
-        RecyclerView list = friends.findViewById(R.id.recyclerView);
-        list.measure(MeasureSpec.makeMeasureSpec(1080, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(1920, MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        StringBuilder text = new StringBuilder();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            TextView status = row.findViewById(R.id.textView_status);
-            text.append(((TextView) row.findViewById(R.id.textView_name)).getText()).append(' ')
-                    .append(((TextView) row.findViewById(R.id.textView_value)).getText()).append(": ")
-                    .append(status == null ? "" : status.getText()).append('\n');
-        }
-        return text.toString();
-    }
-
-    private static View row(FriendsActivity friends, int i) {
-        rows(friends);
-        return ((RecyclerView) friends.findViewById(R.id.recyclerView)).getChildAt(i);
-    }
-
-    /** Moves as the challenge screen stores them: personA first, personB's entry last. */
-    private static Map<String, Object> progress() {
-        Map<String, Object> progress = new HashMap<>();
-        progress.put("0", Collections.singletonMap("name", "Tom Hanks"));
-        progress.put("1", Collections.singletonMap("name", "Uma Thurman"));
-        return progress;
+    private static RecyclerView list(FriendsActivity friends) {
+        return friends.findViewById(R.id.recyclerView);
     }
 
     @Test
@@ -91,9 +42,9 @@ public class FriendsTest extends AppTestBase {
         assertEquals("Anna B. 920 pts: New challenge for you!\n"
                 + "Giulia V. 640 pts: Challenge in progress\n"
                 + "Mario R. B. 500 pts: \n"
-                + "Luca N. 310 pts: Challenge your friend\n", rows(friends));
+                + "Luca N. 310 pts: Challenge your friend\n", rows(list(friends)));
 
-        row(friends, 0).performClick();
+        row(list(friends), 0).performClick();
         StepByStepActivity challenge = next(StepByStepActivity.class);
         assertEquals("Anna B.", ((User) challenge.getIntent().getSerializableExtra(friends.getString(R.string.EXTRA_P2))).name);
         Challenge open = (Challenge) challenge.getIntent().getSerializableExtra(friends.getString(R.string.EXTRA_CHALLENGE));
@@ -104,12 +55,8 @@ public class FriendsTest extends AppTestBase {
     @Test
     public void friendsSortTabsOrderHighestOrLowestFirstKeepingEachChallengeWithItsUser() throws Exception {
         signIn();
-        Map<String, Object> me = new HashMap<>();
-        me.put("score", 700);
-        me.put("matches", 6);
-        me.put("avgDegrees", 1.0);
-        me.put("avgTime", 200);
-        FirebaseDatabase.getInstance().getReference("users/" + myId()).updateChildren(me);
+        FirebaseDatabase.getInstance().getReference("users/" + myId()).updateChildren(
+                node("score", 700, "matches", 6, "avgDegrees", 1.0, "avgTime", 200));
         challenge(ANNA, null, null);
         challenge(GIULIA, "progress", progress());
         challenge(LUCA, "timeFinish", 2);
@@ -118,17 +65,17 @@ public class FriendsTest extends AppTestBase {
         assertEquals("Anna B. 12 matches: New challenge for you!\n"
                 + "Giulia V. 8 matches: Challenge in progress\n"
                 + "Mario R. B. 6 matches: \n"
-                + "Luca N. 5 matches: Waiting for your friend\n", rows(friends));
+                + "Luca N. 5 matches: Waiting for your friend\n", rows(list(friends)));
         friends.findViewById(R.id.imageView_frame_degrees).performClick();
         assertEquals("Anna B. 0.90 degrees: New challenge for you!\n"
                 + "Mario R. B. 1.00 degrees: \n"
                 + "Giulia V. 1.25 degrees: Challenge in progress\n"
-                + "Luca N. 2.20 degrees: Waiting for your friend\n", rows(friends));
+                + "Luca N. 2.20 degrees: Waiting for your friend\n", rows(list(friends)));
         friends.findViewById(R.id.imageView_frame_time).performClick();
         assertEquals("Anna B. 01m 02s: New challenge for you!\n"
                 + "Giulia V. 01m 24s: Challenge in progress\n"
                 + "Luca N. 02m 11s: Waiting for your friend\n"
-                + "Mario R. B. 03m 20s: \n", rows(friends));
+                + "Mario R. B. 03m 20s: \n", rows(list(friends)));
     }
 
     @Test
@@ -137,20 +84,18 @@ public class FriendsTest extends AppTestBase {
         set("users/" + myId() + "/coins", 2);
         set("users/" + myId() + "/matches", 1);
         FriendsActivity friends = friends();
-        row(friends, 1).performClick();
+        row(list(friends), 1).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(friends.getString(R.string.dialog_not_enough_coins), shadowOf(dialog).getMessage().toString());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        ok();
         next(AdsActivity.class);
 
         set("users/" + myId() + "/coins", 3);
         friends = friends();
-        row(friends, 1).performClick();
+        row(list(friends), 1).performClick();
         dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(friends.getString(R.string.dialog_confirm_challenge_friend), shadowOf(dialog).getMessage().toString());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        ok();
         ChallengeActivity challenge = next(ChallengeActivity.class);
         assertEquals("Luca N.", ((User) challenge.getIntent().getSerializableExtra(friends.getString(R.string.EXTRA_P2))).name);
         assertNull(challenge.getIntent().getSerializableExtra(friends.getString(R.string.EXTRA_CHALLENGE)));
@@ -162,7 +107,7 @@ public class FriendsTest extends AppTestBase {
         set("users/" + GIULIA, null);
         set("users/" + LUCA, null);
         FriendsActivity friends = friends();
-        assertEquals(0, ((RecyclerView) friends.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+        assertEquals(0, list(friends).getAdapter().getItemCount());
         assertEquals(View.VISIBLE, friends.findViewById(R.id.textView_no_friends_short).getVisibility());
         assertEquals(View.GONE, friends.findViewById(R.id.loading).getVisibility());
     }
@@ -177,11 +122,10 @@ public class FriendsTest extends AppTestBase {
         FriendsActivity friends = next(FriendsActivity.class);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(friends.getString(R.string.dialog_no_internet), shadowOf(dialog).getMessage().toString());
-        assertEquals("", rows(friends));
+        assertNull(list(friends).getAdapter());
 
         shadowOf(network).setActiveNetworkInfo(connected);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        assertEquals(3, ((RecyclerView) friends.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+        ok();
+        assertEquals(3, list(friends).getAdapter().getItemCount());
     }
 }

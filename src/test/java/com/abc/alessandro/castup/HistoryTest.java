@@ -2,20 +2,12 @@ package com.abc.alessandro.castup;
 
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
-import android.text.Spanned;
-import android.text.style.RelativeSizeSpan;
 import android.view.View;
-import android.widget.TextView;
 
 import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -79,8 +71,6 @@ public class HistoryTest extends AppTestBase {
         assertEquals(100, list.getAdapter().getItemCount());
         assertEquals("A0 -> B0", text(row(list, 0), R.id.textView_AB));
         assertEquals("03/04/2021", text(row(list, 0), R.id.textView_date));
-        list.scrollToPosition(99);
-        layout(list);
         assertEquals("A99 -> B99", text(row(list, 99), R.id.textView_AB));
     }
 
@@ -103,53 +93,18 @@ public class HistoryTest extends AppTestBase {
 
     private static void addMatch(long date, String a, String b, String opponent, boolean challenger,
                                  int p1degrees, int p2degrees, int p1time, int p2time) {
-        Map<String, Object> match = new HashMap<>();
-        match.put("date", date);
-        match.put("personA", a);
-        match.put("personB", b);
-        match.put("P1degrees", p1degrees);
-        match.put("P1time", p1time);
-        match.put("P2", opponent);
-        match.put("P2degrees", p2degrees);
-        match.put("P2time", p2time);
-        match.put("isChallenger", challenger);
-        FirebaseDatabase.getInstance().getReference("history/" + myId()).push().setValue(match);
+        FirebaseDatabase.getInstance().getReference("history/" + myId()).push().setValue(node("date", date, "personA", a,
+                "personB", b, "P1degrees", p1degrees, "P1time", p1time, "P2", opponent, "P2degrees", p2degrees,
+                "P2time", p2time, "isChallenger", challenger));
     }
 
     private static RecyclerView openHistory(MainActivity home) {
         home.findViewById(R.id.textView_history).performClick();
-        RecyclerView list = next(HistoryActivity.class).findViewById(R.id.recyclerView);
-        layout(list);
-        return list;
-    }
-
-    private static void layout(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-    }
-
-    private static View row(RecyclerView list, int position) {
-        return list.findViewHolderForAdapterPosition(position).itemView;
+        return next(HistoryActivity.class).findViewById(R.id.recyclerView);
     }
 
     private static EvalActivity openEval(RecyclerView list, int position) {
         row(list, position).findViewById(R.id.imageView_search).performClick();
         return next(EvalActivity.class);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    /** The enlarged parts of a time, without the blanks a span may take in. */
-    private static List<String> enlarged(View root, int id) {
-        Spanned time = (Spanned) ((TextView) root.findViewById(id)).getText();
-        List<String> parts = new ArrayList<>();
-        for (RelativeSizeSpan span : time.getSpans(0, time.length(), RelativeSizeSpan.class)) {
-            assertEquals(2f, span.getSizeChange(), 0);
-            parts.add(time.subSequence(time.getSpanStart(span), time.getSpanEnd(span)).toString().trim());
-        }
-        return parts;
     }
 }

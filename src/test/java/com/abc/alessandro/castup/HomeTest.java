@@ -3,7 +3,6 @@ package com.abc.alessandro.castup;
 import android.app.Application;
 import android.content.Intent;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.facebook.AccessToken;
 import com.google.firebase.auth.FirebaseAuth;
@@ -36,8 +35,8 @@ public class HomeTest extends AppTestBase {
         idle();
         MainActivity home = controller.get();
 
-        assertEquals("Mario R. B.", ((TextView) home.findViewById(R.id.textView_name)).getText().toString());
-        assertEquals("x 150", ((TextView) home.findViewById(R.id.textView_coins)).getText().toString());
+        assertEquals("Mario R. B.", text(home, R.id.textView_name));
+        assertEquals("x 150", text(home, R.id.textView_coins));
 
         shadowOf(home).clickMenuItem(R.id.action_options);
         assertEquals(".OptionsActivity", started());

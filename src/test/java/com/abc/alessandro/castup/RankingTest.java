@@ -2,21 +2,11 @@ package com.abc.alessandro.castup;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.DialogInterface;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.view.View.MeasureSpec;
-import android.widget.TextView;
-
-import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-
-import java.util.Collections;
-import java.util.HashMap;
-import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -25,10 +15,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class RankingTest extends AppTestBase {
 
-    private static void set(String path, Object value) {
-        FirebaseDatabase.getInstance().getReference(path).setValue(value);
-    }
-
     /** Opens the app on Home, which reads my data again, and taps its Ranking button. */
     private static RankingActivity ranking() throws Exception {
         launch();
@@ -36,50 +22,8 @@ public class RankingTest extends AppTestBase {
         return next(RankingActivity.class);
     }
 
-    /** Row i as shown, after scrolling to it: "#n name value: status". */
-    private static View row(RankingActivity ranking, int i) {
-        RecyclerView list = ranking.findViewById(R.id.recyclerView);
-        list.scrollToPosition(i);
-        list.measure(MeasureSpec.makeMeasureSpec(1080, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(1920, MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list.findViewHolderForAdapterPosition(i).itemView;
-    }
-
-    private static String text(View row) {
-        TextView status = row.findViewById(R.id.textView_status);
-        return ((TextView) row.findViewById(R.id.textView_pos)).getText() + " "
-                + ((TextView) row.findViewById(R.id.textView_name)).getText() + " "
-                + ((TextView) row.findViewById(R.id.textView_value)).getText() + ": "
-                + (status == null ? "" : status.getText()) + "\n";
-    }
-
-    private static String rows(RankingActivity ranking) {
-        String text = "";
-        for (int i = 0; i < ((RecyclerView) ranking.findViewById(R.id.recyclerView)).getAdapter().getItemCount(); i++) {
-            text += text(row(ranking, i));
-        }
-        return text;
-    }
-
-    /** challenges/<me>/<uid> as stored: new (field null), or started (timeStart) with moves or finished. */
-    private static void challenge(String uid, String field, Object value) {
-        Map<String, Object> challenge = new HashMap<>();
-        challenge.put("isChallenger", false);
-        challenge.put("personA", "Tom Hanks");
-        challenge.put("personB", "Uma Thurman");
-        if (field != null) {
-            challenge.put("timeStart", 1);
-            challenge.put(field, value);
-        }
-        set("challenges/" + myId() + "/" + uid, challenge);
-    }
-
-    /** Moves as the challenge screen stores them: personA first, personB's entry last. */
-    private static Map<String, Object> progress() {
-        Map<String, Object> progress = new HashMap<>();
-        progress.put("0", Collections.singletonMap("name", "Tom Hanks"));
-        progress.put("1", Collections.singletonMap("name", "Uma Thurman"));
-        return progress;
+    private static RecyclerView list(RankingActivity ranking) {
+        return ranking.findViewById(R.id.recyclerView);
     }
 
     @Test
@@ -93,11 +37,11 @@ public class RankingTest extends AppTestBase {
         assertEquals("#1 Anna B. 920 pts: Waiting for this player\n"
                 + "#2 Giulia V. 640 pts: Challenge this player\n"
                 + "#3 Mario R. B. 500 pts: \n"
-                + "#4 Luca N. 310 pts: Challenge in progress\n", rows(ranking));
+                + "#4 Luca N. 310 pts: Challenge in progress\n", rows(list(ranking)));
 
-        row(ranking, 0).performClick();
+        row(list(ranking), 0).performClick();
         assertNull(shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity());
-        row(ranking, 3).performClick();
+        row(list(ranking), 3).performClick();
         ChallengeActivity challenge = next(ChallengeActivity.class);
         assertEquals("Luca N.", ((User) challenge.getIntent().getSerializableExtra(ranking.getString(R.string.EXTRA_P2))).name);
         Challenge open = (Challenge) challenge.getIntent().getSerializableExtra(ranking.getString(R.string.EXTRA_CHALLENGE));
@@ -110,20 +54,18 @@ public class RankingTest extends AppTestBase {
         signIn();
         set("users/" + myId() + "/coins", 5);
         RankingActivity ranking = ranking();
-        row(ranking, 0).performClick();
+        row(list(ranking), 0).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(ranking.getString(R.string.dialog_not_enough_coins), shadowOf(dialog).getMessage().toString());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        ok();
         next(AdsActivity.class);
 
         set("users/" + myId() + "/coins", 6);
         ranking = ranking();
-        row(ranking, 0).performClick();
+        row(list(ranking), 0).performClick();
         dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(ranking.getString(R.string.dialog_confirm_challenge_player), shadowOf(dialog).getMessage().toString());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        ok();
         StepByStepActivity challenge = next(StepByStepActivity.class);
         assertEquals("Anna B.", ((User) challenge.getIntent().getSerializableExtra(ranking.getString(R.string.EXTRA_P2))).name);
         assertNull(challenge.getIntent().getSerializableExtra(ranking.getString(R.string.EXTRA_CHALLENGE)));
@@ -139,17 +81,17 @@ public class RankingTest extends AppTestBase {
         assertEquals("#1 Anna B. 12 matches: Challenge this player\n"
                 + "#2 Giulia V. 8 matches: Challenge this player\n"
                 + "#3 Luca N. 2 matches: Challenge this player\n"
-                + "#4 Mario R. B. 0 matches: \n", rows(ranking));
+                + "#4 Mario R. B. 0 matches: \n", rows(list(ranking)));
         ranking.findViewById(R.id.imageView_frame_degrees).performClick();
         idle();
         assertEquals("#1 Anna B. 0.90 degrees: Challenge this player\n"
                 + "#2 Giulia V. 1.25 degrees: Challenge this player\n"
-                + "#3 Mario R. B. 0.00 degrees: \n", rows(ranking));
+                + "#3 Mario R. B. 0.00 degrees: \n", rows(list(ranking)));
         ranking.findViewById(R.id.imageView_frame_time).performClick();
         idle();
         assertEquals("#1 Anna B. 01m 02s: Challenge this player\n"
                 + "#2 Giulia V. 01m 24s: Challenge this player\n"
-                + "#3 Mario R. B. 00m 00s: \n", rows(ranking));
+                + "#3 Mario R. B. 00m 00s: \n", rows(list(ranking)));
 
         for (int i = 0; i < 100; i++) {
             set("users/u" + i + "/name", "P" + i);
@@ -157,7 +99,7 @@ public class RankingTest extends AppTestBase {
         }
         ranking = ranking();
         assertEquals(101, ((RecyclerView) ranking.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
-        assertEquals("#1 P99 1099 pts: Challenge this player\n", text(row(ranking, 0)));
-        assertEquals("Mario R. B.", ((TextView) row(ranking, 100).findViewById(R.id.textView_name)).getText().toString());
+        assertTrue(rows(list(ranking)).startsWith("#1 P99 1099 pts: Challenge this player\n"));
+        assertEquals("Mario R. B.", text(row(list(ranking), 100), R.id.textView_name));
     }
 }

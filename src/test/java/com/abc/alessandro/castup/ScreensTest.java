@@ -2,7 +2,6 @@ package com.abc.alessandro.castup;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.facebook.AccessToken;
 
@@ -27,7 +26,7 @@ public class ScreensTest extends AppTestBase {
 
         assertEquals("Challenge sent! You linked Tom Hanks to Meg Ryan. Now your opponent has to do the same:"
                         + " the result shows up in your history.",
-                ((TextView) sent.findViewById(R.id.textView)).getText().toString());
+                text(sent, R.id.textView));
         sent.findViewById(R.id.fab).performClick();
         MainActivity home = next(MainActivity.class);
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, home.getIntent().getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -41,7 +40,7 @@ public class ScreensTest extends AppTestBase {
         Activity error = next(ErrorActivity.class);
 
         assertEquals("Something went wrong: java.lang.IllegalArgumentException: The Facebook access token is empty.",
-                ((TextView) error.findViewById(R.id.textView_error)).getText().toString());
+                text(error, R.id.textView_error));
         assertTrue(start.isFinishing());
     }
 }

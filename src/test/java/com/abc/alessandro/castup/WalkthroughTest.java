@@ -1,25 +1,16 @@
 package com.abc.alessandro.castup;
 
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
-import android.text.Spanned;
-import android.text.style.RelativeSizeSpan;
 import android.view.View;
-import android.widget.TextView;
-
-import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -38,16 +29,11 @@ public class WalkthroughTest extends AppTestBase {
     @Test
     public void firstMatchWalkthroughRevealsTheChainTickByTickThenGoesOnToTheChallenge() throws Exception {
         signIn();
-        FirebaseDatabase.getInstance().getReference("users/" + myId()).child("coins").setValue(10);
+        set("users/" + myId() + "/coins", 10);
         launch();
         next(MainActivity.class).findViewById(R.id.textView_challenges).performClick();
-        RecyclerView rows = next(FriendsActivity.class).findViewById(R.id.recyclerView);
-        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        rows.layout(0, 0, 1080, 1920);
-        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        row(next(FriendsActivity.class).<RecyclerView>findViewById(R.id.recyclerView), 0).performClick();
+        ok();
         System.setProperty("robolectric.areWindowsMarkedVisible", "true"); // so the Chronometer runs
         StepByStepActivity step = next(StepByStepActivity.class);
         assertEquals("Bill Murray", text(step, R.id.textView_person1));
@@ -85,13 +71,12 @@ public class WalkthroughTest extends AppTestBase {
         signIn();
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
                 .edit().putString("language", "it").commit();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        ok();
         TutorialActivity tutorial = next(TutorialActivity.class);
 
-        assertEquals(Arrays.asList("two actors", "movie → actor → movie"), enlarged(tutorial, R.id.textView1));
+        assertEquals(Arrays.asList("two actors", "movie → actor → movie"), enlarged(tutorial.getWindow().getDecorView(), R.id.textView1));
         assertEquals(Arrays.asList("100 points", "Half of them", "fewer links", "the other half", "faster"),
-                enlarged(tutorial, R.id.textView3));
+                enlarged(tutorial.getWindow().getDecorView(), R.id.textView3));
         for (int id : new int[]{R.id.textView1, R.id.textView2, R.id.textView3}) {
             assertFalse(text(tutorial, id).matches("(?s).*(start|end)\\d.*"));
         }
@@ -102,20 +87,7 @@ public class WalkthroughTest extends AppTestBase {
         assertEquals("Trappola di cristallo", text(tutorial, R.id.textView_movie2));
     }
 
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static boolean shown(android.app.Activity activity, int id) {
         return activity.findViewById(id).getVisibility() == View.VISIBLE;
-    }
-
-    private static List<String> enlarged(android.app.Activity activity, int id) {
-        Spanned text = (Spanned) ((TextView) activity.findViewById(id)).getText();
-        List<String> parts = new ArrayList<>();
-        for (RelativeSizeSpan span : text.getSpans(0, text.length(), RelativeSizeSpan.class)) {
-            parts.add(text.subSequence(text.getSpanStart(span), text.getSpanEnd(span)).toString());
-        }
-        return parts;
     }
 }
