@@ -54,8 +54,8 @@ import java.util.regex.Pattern;
  * Runs one match between this player and P2. progress is the chain on screen: index 0 is the
  * starter personA, odd indices are movies and even indices are artists, so the parity of
  * progress.size() tells which kind of item comes next. loadingStatus tracks setup: 0 waits for
- * personB's movies, 1 waits for personA's movies, 2 means the match is playing. After a restart it
- * is -1 and after the end it is -2, and loader results are ignored in both.
+ * personB's movies, 1 waits for personA's movies, 2 means the match is playing. After the end it is
+ * -2, and loader results are ignored.
  */
 public class ChallengeActivity  extends AppCompatActivity implements LoaderManager.LoaderCallbacks<String>{
 
@@ -308,8 +308,8 @@ public class ChallengeActivity  extends AppCompatActivity implements LoaderManag
     @Override
     protected void onPause(){
         super.onPause();
-        // Only a running match (status 2) is saved; the setup states 0 and 1, restarted (-1) and
-        // ended (-2) write nothing.
+        // Only a running match (status 2) is saved; the setup states 0 and 1 and the end (-2) write
+        // nothing.
         if (loadingStatus > 1 && dbChallengesP1 != null){
 //            this will be our archive when we later join this partial match
             dbChallengesP1.child("progress").removeValue();
@@ -335,8 +335,6 @@ public class ChallengeActivity  extends AppCompatActivity implements LoaderManag
     @Override
     protected void onRestart(){
         super.onRestart();
-        // Marks a restart, so onLoadFinished drops pending results and onPause stops saving.
-        loadingStatus = -1;
     }
 
     private void createChallenge(){
@@ -596,7 +594,7 @@ public class ChallengeActivity  extends AppCompatActivity implements LoaderManag
 
     @Override
     public void onLoadFinished(@NonNull Loader loader, String JSONresult) {
-        // Results arriving after a restart (-1) or after the match ended (-2) are dropped.
+        // Results arriving after the match ended (-2) are dropped.
         if (loadingStatus > -1){
             loading.setVisibility(View.GONE);
 

@@ -94,9 +94,9 @@ public class TutorialActivity extends AppCompatActivity {
                 .setPositiveButton(R.string.try_again, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        // Retry runs the whole creation again. It inflates the layout, looks up
-                        // every view anew and checks the network once more.
-                        onCreate(savedInstanceState);
+                        // Retry recreates the screen, which inflates the layout, looks up every
+                        // view anew and checks the network once more.
+                        recreate();
                     }
                 })
                 .setNegativeButton(R.string.close, new DialogInterface.OnClickListener() {

@@ -11,6 +11,9 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -160,6 +163,36 @@ public class ChallengeTest extends AppTestBase {
         assertEquals("1994", saved.child("1/date").getValue(String.class));
         assertEquals("Kate Winslet", saved.child("3/name").getValue(String.class));
         assertEquals("hint for B", saved.child("3/date").getValue(String.class));
+    }
+
+    @Test
+    public void aMatchGoesOnAfterTheMenusTutorialAndBackSavesTheNewLink() throws Exception {
+        MainActivity home = home(0, 1);
+        saveChain(System.currentTimeMillis());
+        home.findViewById(R.id.textView_challenges).performClick();
+        row(next(FriendsActivity.class), "Giulia V.").performClick();
+        idle();
+        ActivityController<ChallengeActivity> match = Robolectric.buildActivity(ChallengeActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        ChallengeActivity challenge = match.get();
+        awaitInput(challenge);
+
+        shadowOf(challenge).clickMenuItem(R.id.action_tutorial);
+        match.pause().stop();
+        next(TutorialActivity.class);
+        match.restart().resume();
+        awaitInput(challenge);
+        type(challenge, "Grease");
+        assertEquals(4, challenge.progress.size());
+        assertTrue(challenge.autoComplete.isEnabled());
+        assertTrue(challenge.validate("Olivia Newton-John", challenge.queries) > -1);
+
+        challenge.onBackPressed();
+        ok();
+        next(MainActivity.class);
+        DataSnapshot saved = db("challenges/" + myId() + "/" + GIULIA + "/progress");
+        assertEquals("Grease", saved.child("3/name").getValue(String.class));
+        assertEquals("Kate Winslet", saved.child("4/name").getValue(String.class));
     }
 
     @Test

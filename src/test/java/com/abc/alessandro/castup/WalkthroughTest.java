@@ -1,13 +1,17 @@
 package com.abc.alessandro.castup;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -85,6 +89,23 @@ public class WalkthroughTest extends AppTestBase {
         assertEquals("Alan Rickman", text(tutorial, R.id.textView_personB_img1));
         assertEquals("Pulp Fiction", text(tutorial, R.id.textView_movie1));
         assertEquals("Trappola di cristallo", text(tutorial, R.id.textView_movie2));
+    }
+
+    @Test
+    public void tutorialWithoutNetworkShowsTheTextsOnTryAgain() throws Exception {
+        signIn();
+        ConnectivityManager network = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkInfo connected = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        ok();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ActivityController<TutorialActivity> tutorial = Robolectric.buildActivity(TutorialActivity.class, intent).setup();
+        assertEquals("", text(tutorial.get(), R.id.textView3));
+
+        shadowOf(network).setActiveNetworkInfo(connected);
+        ok();
+        assertEquals(5, enlarged(tutorial.get().getWindow().getDecorView(), R.id.textView3).size());
+        assertEquals("John Travolta", text(tutorial.get(), R.id.textView_personA_img1));
     }
 
     private static boolean shown(android.app.Activity activity, int id) {
