@@ -86,6 +86,13 @@ public class AdsActivity extends AppCompatActivity implements RewardedVideoAdLis
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The rewarded video keeps this activity as its listener until it is destroyed.
+        mRewardedVideoAd.destroy(this);
+    }
+
     void readCoins() {
         mDbUser = FirebaseDatabase.getInstance().getReference("users/"+myId);
         mDbUser.addListenerForSingleValueEvent(new ValueEventListener() {
@@ -97,7 +104,9 @@ public class AdsActivity extends AppCompatActivity implements RewardedVideoAdLis
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                Intent errorIntent = new Intent(AdsActivity.this, ErrorActivity.class);
+                errorIntent.putExtra(ErrorActivity.EXTRA_ERROR, String.format("%s", databaseError));
+                startActivity(errorIntent);
             }
         });
     }

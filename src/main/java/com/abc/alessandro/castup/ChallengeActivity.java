@@ -122,7 +122,15 @@ public class ChallengeActivity  extends AppCompatActivity implements LoaderManag
                 .setMessage(R.string.dialog_no_internet)
                 .setPositiveButton(R.string.try_again, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        ChallengeActivity.this.onResume();
+                        // Mid-match the last item is loaded again; before anything is loaded the
+                        // screen is recreated, which checks the network once more.
+                        if (progress.size() > 0){
+                            queries.add(progress.get(progress.size()-1));
+                            newItem(autoComplete);
+                        }
+                        else{
+                            ChallengeActivity.this.recreate();
+                        }
                     }})
                 .setNegativeButton(R.string.close, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
@@ -151,9 +159,12 @@ public class ChallengeActivity  extends AppCompatActivity implements LoaderManag
                             textView_match_these_2.setText(R.string.match_these_2);
                             surrenderDialog.setMessage(R.string.dialog_surrender);
                             // Re-adding the last item to queries lets newItem accept it and reload
-                            // its results in the new language.
-                            queries.add(progress.get(progress.size()-1));
-                            newItem(autoComplete);
+                            // its results in the new language. During setup progress is still
+                            // empty, and the setup's own loads go on.
+                            if (progress.size() > 0){
+                                queries.add(progress.get(progress.size()-1));
+                                newItem(autoComplete);
+                            }
                         }
                     }})
                 .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
@@ -379,12 +390,18 @@ public class ChallengeActivity  extends AppCompatActivity implements LoaderManag
 
                         @Override
                         public void onCancelled(DatabaseError databaseError) {
+                            Intent intent = new Intent(ChallengeActivity.this, ErrorActivity.class);
+                            intent.putExtra(ErrorActivity.EXTRA_ERROR, String.format("%s", databaseError));
+                            startActivity(intent);
                         }
                     });
                 }
             }
                 @Override
             public void onCancelled(DatabaseError databaseError) {
+                Intent intent = new Intent(ChallengeActivity.this, ErrorActivity.class);
+                intent.putExtra(ErrorActivity.EXTRA_ERROR, String.format("%s", databaseError));
+                startActivity(intent);
             }
         });
     }
@@ -451,6 +468,9 @@ public class ChallengeActivity  extends AppCompatActivity implements LoaderManag
 
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
+                    Intent intent = new Intent(ChallengeActivity.this, ErrorActivity.class);
+                    intent.putExtra(ErrorActivity.EXTRA_ERROR, String.format("%s", databaseError));
+                    startActivity(intent);
                 }
             });
         }
@@ -650,8 +670,12 @@ public class ChallengeActivity  extends AppCompatActivity implements LoaderManag
                     autoComplete.setEnabled(false);
 
                     // Zero results during setup (status 0 or 1) restart createChallenge, which
-                    // resumes the stored match or draws new starters.
+                    // resumes the stored match or draws new starters. Both images are cleared and
+                    // a pending image result is dropped, so the new starters' images fill them.
                     if (loadingStatus <= 1){
+                        imageA = null;
+                        imageB = null;
+                        getSupportLoaderManager().destroyLoader(1);
                         createChallenge();
                         Log.d("1234", "Impossible error, with: " + challenge.personA + " and " + challenge.personB);
                     }
@@ -944,12 +968,18 @@ public class ChallengeActivity  extends AppCompatActivity implements LoaderManag
 
                     @Override
                     public void onCancelled(DatabaseError databaseError) {
+                        Intent intent = new Intent(ChallengeActivity.this, ErrorActivity.class);
+                        intent.putExtra(ErrorActivity.EXTRA_ERROR, String.format("%s", databaseError));
+                        startActivity(intent);
                     }
                 });
             }
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
+                Intent intent = new Intent(ChallengeActivity.this, ErrorActivity.class);
+                intent.putExtra(ErrorActivity.EXTRA_ERROR, String.format("%s", databaseError));
+                startActivity(intent);
             }
         });
     }

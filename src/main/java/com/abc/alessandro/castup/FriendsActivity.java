@@ -237,6 +237,9 @@ public class FriendsActivity extends AppCompatActivity {
                     public void onCompleted(GraphResponse response)
                     {
                         try {
+                            // A request made again on a resume while the first was running is not
+                            // added a second time.
+                            if (facebookIds.size() > 0) return;
                             JSONArray data = response.getJSONObject().getJSONArray("data");
 
                             for (int i = 0; i < data.length(); i++) {
@@ -294,7 +297,12 @@ public class FriendsActivity extends AppCompatActivity {
                 getUsersData();
             }
 
-            public void onCancelled(DatabaseError databaseError) {}
+            public void onCancelled(DatabaseError databaseError)
+            {
+                Intent intent = new Intent(FriendsActivity.this, ErrorActivity.class);
+                intent.putExtra(ErrorActivity.EXTRA_ERROR, String.format("%s", databaseError));
+                startActivity(intent);
+            }
         });
     }
 
@@ -348,7 +356,12 @@ public class FriendsActivity extends AppCompatActivity {
                 getChallenges();
             }
 
-            public void onCancelled(DatabaseError databaseError) {}
+            public void onCancelled(DatabaseError databaseError)
+            {
+                Intent intent = new Intent(FriendsActivity.this, ErrorActivity.class);
+                intent.putExtra(ErrorActivity.EXTRA_ERROR, String.format("%s", databaseError));
+                startActivity(intent);
+            }
         });
     }
 
@@ -439,7 +452,12 @@ public class FriendsActivity extends AppCompatActivity {
                 imageView_frame_score.callOnClick(); // load up leaderboard ordered by score
             }
 
-            public void onCancelled(DatabaseError databaseError) {}
+            public void onCancelled(DatabaseError databaseError)
+            {
+                Intent intent = new Intent(FriendsActivity.this, ErrorActivity.class);
+                intent.putExtra(ErrorActivity.EXTRA_ERROR, String.format("%s", databaseError));
+                startActivity(intent);
+            }
         });
     }
 

@@ -3,6 +3,7 @@ package com.abc.alessandro.castup;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
@@ -92,6 +93,9 @@ public class HistoryActivity extends AppCompatActivity {
                         FirebaseDatabase.getInstance().getReference("users").addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot usersSnapshot) {
+                                // A read started again on a return before the first one answered
+                                // is not added a second time.
+                                if (history.size() > 0) return;
 
                                 // Loading is hidden only after both reads have returned.
                                 findViewById(R.id.loading).setVisibility(View.GONE);
@@ -175,13 +179,18 @@ public class HistoryActivity extends AppCompatActivity {
 
                             @Override
                             public void onCancelled(DatabaseError databaseError) {
+                                Intent intent = new Intent(HistoryActivity.this, ErrorActivity.class);
+                                intent.putExtra(ErrorActivity.EXTRA_ERROR, String.format("%s", databaseError));
+                                startActivity(intent);
                             }
                         });
                     }
 
                     @Override
                     public void onCancelled(DatabaseError databaseError) {
-
+                        Intent intent = new Intent(HistoryActivity.this, ErrorActivity.class);
+                        intent.putExtra(ErrorActivity.EXTRA_ERROR, String.format("%s", databaseError));
+                        startActivity(intent);
                     }
                 });
     }

@@ -78,9 +78,9 @@ public class MainActivity extends AppCompatActivity {
                 });
 
         mAuth = FirebaseAuth.getInstance();
-        // getCurrentUser() is null when nobody is signed in to Firebase, so this activity must
-        // only be started after sign-in. onCreate runs before the login check in onResume.
-        myId = mAuth.getCurrentUser().getUid();
+        // getCurrentUser() is null when nobody is signed in to Firebase, as when a notification
+        // opens this screen after a sign-out; onResume then sends the user to sign in.
+        if (mAuth.getCurrentUser() != null) myId = mAuth.getCurrentUser().getUid();
 
         imageView_user = findViewById(R.id.imageView_user);
         textView_name = findViewById(R.id.textView_name);
@@ -134,7 +134,7 @@ public class MainActivity extends AppCompatActivity {
             startActivity(new Intent(this, SignInActivity.class));
             finish();
         }
-        else if (mAuth == null) {
+        else if (mAuth.getCurrentUser() == null) {
             startActivity(new Intent(this, SignInActivity.class));
             finish();
         }
@@ -205,7 +205,9 @@ public class MainActivity extends AppCompatActivity {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                Intent intent = new Intent(MainActivity.this, ErrorActivity.class);
+                intent.putExtra(ErrorActivity.EXTRA_ERROR, String.format("%s", databaseError));
+                startActivity(intent);
             }
         });
     }

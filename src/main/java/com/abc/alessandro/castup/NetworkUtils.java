@@ -132,10 +132,10 @@ public class NetworkUtils {
 
         res = res.replace(";", "")
                 .replace("&amp", "&").replace("&#8211", "-").replace("&#8217", "'")
-                .replace("\\x22", "\"").replace("\\x26", "&").replace("\\x26amp", "&").replace("\\x27", "'")
+                .replace("\\x22", "\"").replace("\\x26amp", "&").replace("\\x26", "&").replace("\\x27", "'")
                 .replace("\\x3c", "<").replace("\\x3d", "=").replace("\\x3e", ">")
                 .replace("\\xa1", "¡").replace("\\xaa", "ª").replace("\\xb0", "°").replace("\\xb3", "³")
-                .replace("\\xb4", "´").replace("\\xb7", "·").replace("\\xba", "°").replace("\\xbd", "¼")
+                .replace("\\xb4", "´").replace("\\xb7", "·").replace("\\xba", "°").replace("\\xbd", "½")
                 .replace("\\xbf", "¿").replace("\\xc0", "À").replace("\\xc1", "Á").replace("\\xc2", "Â")
                 .replace("\\xc3", "Ã").replace("\\xc4", "Ä").replace("\\xc5", "Å").replace("\\xc6", "Æ")
                 .replace("\\xc7", "Ç").replace("\\xc8", "È").replace("\\xc9", "É").replace("\\xca", "Ê")

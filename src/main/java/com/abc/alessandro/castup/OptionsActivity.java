@@ -13,7 +13,8 @@ public class OptionsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_options);
 
         // The language screen is a framework PreferenceFragment and needs the framework manager.
-        // The others are support fragments.
+        // The others are support fragments. A recreated screen gets them back from its saved state.
+        if (savedInstanceState != null) return;
         getFragmentManager().beginTransaction().add(R.id.container_language, new OptionsFragmentLanguage()).commit();
         getSupportFragmentManager().beginTransaction().add(R.id.container_tutorial, new OptionsFragmentTutorial()).commit();
         getSupportFragmentManager().beginTransaction().add(R.id.container_about_the_game, new OptionsFragmentAbout()).commit();

@@ -3,6 +3,7 @@ package com.abc.alessandro.castup;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
@@ -57,7 +58,7 @@ public class RankingActivity extends AppCompatActivity {
                 .setPositiveButton(R.string.try_again, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        onResume();
+                        readRanking(sortMode);
                     }
                 })
                 .setNegativeButton(R.string.close, new DialogInterface.OnClickListener() {
@@ -183,6 +184,8 @@ public class RankingActivity extends AppCompatActivity {
             query.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
+                    // An answer for a sort that is no longer selected would add to the new lists.
+                    if (!sortMode.equals(RankingActivity.this.sortMode)) return;
                     for (DataSnapshot userSnapshot : dataSnapshot.getChildren()) {
                         String firebaseId = userSnapshot.getKey();
                         String image = userSnapshot.child("image").getValue(String.class);
@@ -230,6 +233,7 @@ public class RankingActivity extends AppCompatActivity {
                     challengesRef.addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
+                            if (!sortMode.equals(RankingActivity.this.sortMode)) return;
 
                             for (DataSnapshot challengeSnapshot : dataSnapshot.getChildren()) {
                                 String key = challengeSnapshot.getKey();
@@ -272,18 +276,26 @@ public class RankingActivity extends AppCompatActivity {
                             Collections.reverse(challenges);
 
                             // The loading view is hidden only here. If either read is cancelled,
-                            // nothing further happens and it stays visible.
+                            // the error screen opens instead.
                             findViewById(R.id.loading).setVisibility(View.GONE);
                             recyclerView.setAdapter(new RankingAdapter(RankingActivity.this, users, challenges, sortMode));
                         }
 
                         @Override
-                        public void onCancelled(DatabaseError databaseError) {}
+                        public void onCancelled(DatabaseError databaseError) {
+                            Intent intent = new Intent(RankingActivity.this, ErrorActivity.class);
+                            intent.putExtra(ErrorActivity.EXTRA_ERROR, String.format("%s", databaseError));
+                            startActivity(intent);
+                        }
                     });
                 }
 
                 @Override
-                public void onCancelled(DatabaseError databaseError) {}
+                public void onCancelled(DatabaseError databaseError) {
+                    Intent intent = new Intent(RankingActivity.this, ErrorActivity.class);
+                    intent.putExtra(ErrorActivity.EXTRA_ERROR, String.format("%s", databaseError));
+                    startActivity(intent);
+                }
             });
         } else
             noNetworkDialog.show();

@@ -68,9 +68,12 @@ public class RankingAdapter extends RecyclerView.Adapter<RankingAdapter.viewHold
                 .placeholder(R.drawable.ic_person)
                 .transform(new RoundedCornersTransform())
                 .into(holder.imageView_user);
-        // Only the first 100 rows get a rank number, shown as position + 1 (position 0 → "#1").
+        // Only the first 100 rows get a rank number, shown as position + 1 (position 0 → "#1");
+        // a later row shows none, even in a recycled view.
         if (position < 100)
             holder.textView_pos.setText(String.format("#%s", position+1));
+        else
+            holder.textView_pos.setText("");
         holder.textView_name.setText(users.get(position).name);
         switch (sortMode) {
             case "score":

@@ -142,6 +142,14 @@ public class SignInActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onStop() {
+        super.onStop();
+        // The sign-in listener is bound to this activity and dropped when it stops, so the next
+        // resume signs in again.
+        signingIn = false;
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // The LoginButton callback registered in onCreate only fires if the login result is
@@ -159,6 +167,7 @@ public class SignInActivity extends AppCompatActivity {
     TextView textView_loading;
     String token;
     String myId;
+    boolean signingIn;
 
 
     /*-------------------------------- FUNCTIONS -------------------------------------------------*/
@@ -186,7 +195,10 @@ public class SignInActivity extends AppCompatActivity {
 
     void signInFirebase() {
         // Precondition: a current access token exists; checkFacebook only calls this after
-        // checking that it is non-null and unexpired.
+        // checking that it is non-null and unexpired. The login callback and the onResume that
+        // follows it both get here, and only the first one signs in.
+        if (signingIn) return;
+        signingIn = true;
         AuthCredential credential = FacebookAuthProvider.getCredential(AccessToken.getCurrentAccessToken().getToken());
         mAuth.signInWithCredential(credential)
                 .addOnCompleteListener(this, new OnCompleteListener<AuthResult>() {
@@ -219,7 +231,11 @@ public class SignInActivity extends AppCompatActivity {
                 else getData(myId, true);
             }
             @Override
-            public void onCancelled(DatabaseError databaseError) {   }
+            public void onCancelled(DatabaseError databaseError) {
+                Intent intent = new Intent(SignInActivity.this, ErrorActivity.class);
+                intent.putExtra(ErrorActivity.EXTRA_ERROR, String.format("%s", databaseError));
+                startActivity(intent);
+            }
         });
     }
 
@@ -260,9 +276,9 @@ public class SignInActivity extends AppCompatActivity {
                     startActivity(intent);
                     finish();
                     initFCM();
-                } catch (JSONException e) {
-                    // Only the Firebase session is ended; the Facebook token stays, so the next
-                    // onResume attempts the whole sign-in again.
+                } catch (JSONException | NullPointerException e) {
+                    // A failed request gives no object. Only the Firebase session is ended; the
+                    // Facebook token stays, so the next onResume attempts the whole sign-in again.
                     if(mAuth!=null) mAuth.signOut();
                     Intent intent = new Intent(SignInActivity.this, ErrorActivity.class);
                     intent.putExtra("com.abc.alessandro.castup.ERROR", String.format("%s", e));
@@ -292,7 +308,7 @@ public class SignInActivity extends AppCompatActivity {
 
     private void initFCM() {
         FirebaseInstanceId.getInstance().getInstanceId()
-                .addOnSuccessListener(SignInActivity.this, new OnSuccessListener<InstanceIdResult>() {
+                .addOnSuccessListener(new OnSuccessListener<InstanceIdResult>() {
                     @Override
                     public void onSuccess(InstanceIdResult instanceIdResult) {
                         token = instanceIdResult.getToken();

@@ -231,7 +231,11 @@ public class StepByStepActivity extends AppCompatActivity {
                 });
             }
             @Override
-            public void onCancelled(DatabaseError databaseError) {   }
+            public void onCancelled(DatabaseError databaseError) {
+                Intent intent = new Intent(StepByStepActivity.this, ErrorActivity.class);
+                intent.putExtra(ErrorActivity.EXTRA_ERROR, String.format("%s", databaseError));
+                startActivity(intent);
+            }
         });
 
     }

@@ -1,6 +1,8 @@
 package com.abc.alessandro.castup;
 
 import android.app.AlertDialog;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
@@ -213,6 +215,56 @@ public class ChallengeTest extends AppTestBase {
                 text(lastRow(challenge), R.id.textView_whatToDo));
     }
 
+    @Test
+    public void aMatchGoesOnOnTryAgainOnceTheNetworkIsBack() throws Exception {
+        MainActivity home = home(0, 1);
+        ActivityController<ChallengeActivity> match = openNew(home);
+        ConnectivityManager network = home.getSystemService(ConnectivityManager.class);
+        NetworkInfo connected = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        match.setup();
+        shadowOf(network).setActiveNetworkInfo(connected);
+        ok();
+        awaitInput(match.get());
+        assertEquals("Tom Hanks", match.get().progress.get(0).name);
+
+        shadowOf(network).setActiveNetworkInfo(null);
+        match.get().autoComplete.setText("Sleepless in Seattle");
+        match.get().autoComplete.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertFalse(match.get().autoComplete.isEnabled());
+        shadowOf(network).setActiveNetworkInfo(connected);
+        ok();
+        awaitInput(match.get());
+        assertTrue(match.get().validate("Meg Ryan", match.get().queries) > -1);
+    }
+
+    @Test
+    public void theLanguageCanBeSwitchedWhileTheMatchIsLoading() throws Exception {
+        ChallengeActivity challenge = openNew(home(0, 1)).create().start().resume().get();
+        shadowOf(challenge).clickMenuItem(R.id.action_language);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
+        ok();
+        assertEquals("it", PreferenceManager.getDefaultSharedPreferences(challenge).getString("language", ""));
+        awaitInput(challenge);
+        assertEquals("Tom Hanks", challenge.progress.get(0).name);
+    }
+
+    @Test
+    public void aStarterWithoutMoviesIsRedrawnWithTheNewPictures() throws Exception {
+        MainActivity home = home(0, 1);
+        set("challenges/" + myId() + "/" + GIULIA, node("isChallenger", false, "personA", "Nobody Known", "personB", "Kate Winslet"));
+        home.findViewById(R.id.textView_challenges).performClick();
+        row(next(FriendsActivity.class), "Giulia V.").performClick();
+        idle();
+        ChallengeActivity challenge = next(ChallengeActivity.class);
+        set("challenges/" + myId() + "/" + GIULIA + "/personA", "Tom Hanks");
+
+        awaitInput(challenge);
+        assertEquals("Tom Hanks", challenge.progress.get(0).name);
+        assertTrue(NetworkUtils.getData("Tom Hanks", "", 1).contains(challenge.imageA));
+        assertTrue(NetworkUtils.getData("Kate Winslet", "", 1).contains(challenge.imageB));
+    }
+
     /** Home for me after signing in, with these coins and matches read as Home opens. */
     static MainActivity home(int coins, int matches) throws Exception {
         signIn();
@@ -242,6 +294,15 @@ public class ChallengeTest extends AppTestBase {
         ChallengeActivity challenge = next(ChallengeActivity.class);
         awaitInput(challenge);
         return challenge;
+    }
+
+    /** Giulia's new challenge for me, Tom Hanks to Uma Thurman, as Friends opens it, not yet created. */
+    static ActivityController<ChallengeActivity> openNew(MainActivity home) throws Exception {
+        challenge(GIULIA, null, null);
+        home.findViewById(R.id.textView_challenges).performClick();
+        row(next(FriendsActivity.class), "Giulia V.").performClick();
+        idle();
+        return Robolectric.buildActivity(ChallengeActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     static View lastRow(ChallengeActivity challenge) {

@@ -5,6 +5,8 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.facebook.AccessToken;
+import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Test;
@@ -17,6 +19,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class NotificationTest extends AppTestBase {
+
+    @Test
+    public void aNotificationTappedAfterSigningOutAsksToSignInAgain() throws Exception {
+        signIn();
+        AccessToken.setCurrentAccessToken(null); // as the sign-out in Options, and Home after it, leave it
+        FirebaseAuth.getInstance().signOut();
+        push("Giulia V.", "challenge from Giulia", "7f3a");
+        Intent opens = shadowOf(notifications().getNotification(9 * '7').contentIntent).getSavedIntent();
+        Robolectric.buildActivity(MainActivity.class, opens).setup();
+        idle();
+        next(SignInActivity.class);
+    }
 
     @Test
     public void pushMessagePostsANotificationThatOpensHome() {

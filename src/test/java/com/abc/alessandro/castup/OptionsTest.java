@@ -59,4 +59,15 @@ public class OptionsTest extends AppTestBase {
         assertTrue(home.get().isFinishing());
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
     }
+
+    @Test
+    public void optionsRecreatedShowEachSectionOnce() throws Exception {
+        shadowOf(signIn()).clickMenuItem(R.id.action_options);
+        ActivityController<OptionsActivity> options = Robolectric.buildActivity(OptionsActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().recreate();
+        idle();
+        for (int id : new int[]{R.id.container_language, R.id.container_tutorial, R.id.container_about_the_game, R.id.container_facebook}) {
+            assertEquals(1, ((ViewGroup) options.get().findViewById(id)).getChildCount());
+        }
+    }
 }

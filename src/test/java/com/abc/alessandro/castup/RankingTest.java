@@ -2,9 +2,13 @@ package com.abc.alessandro.castup;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v7.widget.RecyclerView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -101,5 +105,35 @@ public class RankingTest extends AppTestBase {
         assertEquals(101, ((RecyclerView) ranking.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
         assertTrue(rows(list(ranking)).startsWith("#1 P99 1099 pts: Challenge this player\n"));
         assertEquals("Mario R. B.", text(row(list(ranking), 100), R.id.textView_name));
+    }
+
+    @Test
+    public void rankingWithoutNetworkLoadsOnTryAgain() throws Exception {
+        MainActivity home = signIn();
+        ConnectivityManager network = home.getSystemService(ConnectivityManager.class);
+        NetworkInfo connected = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        home.findViewById(R.id.textView_ranking).performClick();
+        RankingActivity ranking = next(RankingActivity.class);
+        assertNull(list(ranking).getAdapter());
+
+        shadowOf(network).setActiveNetworkInfo(connected);
+        ok();
+        assertEquals(4, list(ranking).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void rankingShowsOnlyTheLastSortTappedBeforeTheFirstAnswers() throws Exception {
+        signIn();
+        launch();
+        next(MainActivity.class).findViewById(R.id.textView_ranking).performClick();
+        Intent intent = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        RankingActivity ranking = Robolectric.buildActivity(RankingActivity.class, intent).create().start().resume().get();
+        ranking.findViewById(R.id.imageView_frame_matches).performClick();
+        idle();
+        assertEquals("#1 Anna B. 12 matches: Challenge this player\n"
+                + "#2 Giulia V. 8 matches: Challenge this player\n"
+                + "#3 Luca N. 5 matches: Challenge this player\n"
+                + "#4 Mario R. B. 0 matches: \n", rows(list(ranking)));
     }
 }

@@ -7,14 +7,25 @@ import android.text.Spanned;
 import android.text.style.RelativeSizeSpan;
 import android.widget.TextView;
 
+import com.facebook.AccessToken;
+import com.facebook.AccessTokenSource;
+import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Collections;
+import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class SignInTest extends AppTestBase {
 
@@ -50,5 +61,26 @@ public class SignInTest extends AppTestBase {
         Intent home = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
         assertEquals(false, home.getBooleanExtra(SignInActivity.EXTRA_FIRST_TIME, true));
+    }
+
+    @Test
+    public void aLoginThatReturnsToTheScreenSignsInOnce() throws Exception {
+        Intent start = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.abc.alessandro.castup");
+        ActivityController<SignInActivity> signIn = Robolectric.buildActivity(SignInActivity.class, start).setup();
+        signIn.get().findViewById(R.id.button_login).performClick();
+        signIn.pause().resume(); // the login screen covered this one
+        idle();
+        next(MainActivity.class);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void aFailedProfileRequestOpensTheErrorScreen() throws Exception {
+        Date expires = new Date(System.currentTimeMillis() + 3600000);
+        AccessToken.setCurrentAccessToken(new AccessToken("fb-token-9999", "0", "9999", Collections.<String>emptyList(),
+                Collections.<String>emptyList(), AccessTokenSource.WEB_VIEW, expires, new Date(), expires));
+        launch();
+        next(ErrorActivity.class);
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
     }
 }

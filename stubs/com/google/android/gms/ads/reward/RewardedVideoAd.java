@@ -1,8 +1,9 @@
 // Stand-in for a Google Mobile Ads rewarded video (the ad service is not served for this code): a load
 // always succeeds, and show() plays the whole video at once and grants a fixed reward. Every listener
-// call happens on the main thread.
+// call happens on the main thread, and none after destroy().
 package com.google.android.gms.ads.reward;
 
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -24,6 +25,7 @@ public class RewardedVideoAd {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
+                if (listener == null) return;
                 loaded = true;
                 listener.onRewardedVideoAdLoaded();
             }
@@ -40,6 +42,7 @@ public class RewardedVideoAd {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
+                if (listener == null) return;
                 listener.onRewardedVideoAdOpened();
                 listener.onRewardedVideoStarted();
                 listener.onRewarded(new RewardItem() {
@@ -57,6 +60,12 @@ public class RewardedVideoAd {
                 listener.onRewardedVideoAdClosed();
             }
         });
+    }
+
+    /** Drops the listener and the loaded video; an answer still on its way reaches no one. */
+    public void destroy(Context context) {
+        listener = null;
+        loaded = false;
     }
 
     public String getMediationAdapterClassName() {
