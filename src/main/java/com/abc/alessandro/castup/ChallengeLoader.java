@@ -11,6 +11,7 @@ public class ChallengeLoader extends AsyncTaskLoader<String> {
     private String queryString;
     private String language;
     private int id;
+    private boolean requested;
 
     public ChallengeLoader(@NonNull Context context, String queryString, int id) {
         super(context);
@@ -21,7 +22,12 @@ public class ChallengeLoader extends AsyncTaskLoader<String> {
 
     @Override
     protected void onStartLoading() {
-        forceLoad();
+        // Only the first start loads. On a return to the screen the answer already given stays
+        // and a load still running goes on, so no query is answered twice.
+        if (!requested) {
+            requested = true;
+            forceLoad();
+        }
     }
 
     @Nullable

@@ -12,6 +12,10 @@ import android.view.inputmethod.EditorInfo;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.FirebaseDatabase;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -19,8 +23,16 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+
+import websearch.SearchServer;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -236,6 +248,52 @@ public class ChallengeTest extends AppTestBase {
         ok();
         awaitInput(match.get());
         assertTrue(match.get().validate("Meg Ryan", match.get().queries) > -1);
+    }
+
+    @Test
+    public void aMatchLeftAfterAsPictureAndBeforeAsMoviesIsSetUpOnReturn() throws Exception {
+        ActivityController<ChallengeActivity> match = openNew(home(0, 1));
+        final CountDownLatch moviesOfA = new CountDownLatch(1);
+        HttpServer search = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        search.createContext("/search", new HttpHandler() {
+            public void handle(HttpExchange exchange) throws IOException {
+                try {
+                    if (exchange.getRequestURI().getQuery().contains("q=movies Tom Hanks")) moviesOfA.await();
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                }
+                exchange.getResponseHeaders().set("Location", SearchServer.start() + exchange.getRequestURI().getRawQuery());
+                exchange.sendResponseHeaders(307, -1);
+                exchange.close();
+            }
+        });
+        search.setExecutor(Executors.newCachedThreadPool());
+        search.start();
+        System.setProperty("castup.search", "http://localhost:" + search.getAddress().getPort() + "/search?");
+        final ChallengeActivity challenge = match.create().start().resume().get();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return challenge.imageA != null;
+            }
+        });
+        assertEquals(1, challenge.loadingStatus);
+
+        match.pause().stop();
+        match.restart().resume();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                StringWriter dump = new StringWriter();
+                challenge.getSupportLoaderManager().getLoader(1).dump("", null, new PrintWriter(dump), null);
+                return !dump.toString().contains("mTask=");
+            }
+        });
+        moviesOfA.countDown();
+        awaitInput(challenge);
+        assertEquals("Tom Hanks", challenge.progress.get(0).name);
+        assertEquals("Uma Thurman", text(challenge, R.id.textView_personB));
+        type(challenge, "Sleepless in Seattle");
+        assertTrue(challenge.validate("Meg Ryan", challenge.queries) > -1);
+        search.stop(0);
     }
 
     @Test
