@@ -196,20 +196,20 @@ public class ChallengeActivity  extends AppCompatActivity implements LoaderManag
                     public void onClick(DialogInterface dialog, int id) {
                     }});
 
-        loading = (ProgressBar) findViewById(R.id.loading);
-        chronometer = (Chronometer) findViewById(R.id.chronometer);
-        textView_personA = (TextView) findViewById(R.id.textView_personA);
-        textView_personB = (TextView) findViewById(R.id.textView_personB);
-        textView_match_these_2 = (TextView) findViewById(R.id.textView_match_these_2);
-        imageView_personA = (ImageView) findViewById(R.id.imageView_personA);
-        imageView_personB = (ImageView) findViewById(R.id.imageView_personB);
+        loading = findViewById(R.id.loading);
+        chronometer = findViewById(R.id.chronometer);
+        textView_personA = findViewById(R.id.textView_personA);
+        textView_personB = findViewById(R.id.textView_personB);
+        textView_match_these_2 = findViewById(R.id.textView_match_these_2);
+        imageView_personA = findViewById(R.id.imageView_personA);
+        imageView_personB = findViewById(R.id.imageView_personB);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new ChallengeAdapter(this, progress);
         recyclerView.setAdapter(adapter);
 
-        autoComplete = (AutoCompleteTextView) findViewById(R.id.autoComplete);
+        autoComplete = findViewById(R.id.autoComplete);
         autoComplete.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(final TextView v, int actionId, KeyEvent event) {
@@ -243,7 +243,7 @@ public class ChallengeActivity  extends AppCompatActivity implements LoaderManag
             }
         });
 
-        fab = (FloatingActionButton) findViewById(R.id.fab);
+        fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -832,7 +832,7 @@ public class ChallengeActivity  extends AppCompatActivity implements LoaderManag
         fab.setClickable(false);
         recyclerView.startAnimation(shrink);
 
-        final ImageView imageView_plane = (ImageView) findViewById(R.id.imageView_plane);
+        final ImageView imageView_plane = findViewById(R.id.imageView_plane);
         imageView_plane.startAnimation(fadeIn);
         imageView_plane.setVisibility(View.VISIBLE);
 

@@ -61,17 +61,17 @@ public class FriendsActivity extends AppCompatActivity {
         // Starts as "" so that none of the sort modes match until a tab is first clicked.
         sortMode = "";
 
-        imageView_icon_score = (ImageView) findViewById(R.id.imageView_icon_score);
-        imageView_icon_matches = (ImageView) findViewById(R.id.imageView_icon_matches);
-        imageView_icon_degrees = (ImageView) findViewById(R.id.imageView_icon_degrees);
-        imageView_icon_time = (ImageView) findViewById(R.id.imageView_icon_time);
+        imageView_icon_score = findViewById(R.id.imageView_icon_score);
+        imageView_icon_matches = findViewById(R.id.imageView_icon_matches);
+        imageView_icon_degrees = findViewById(R.id.imageView_icon_degrees);
+        imageView_icon_time = findViewById(R.id.imageView_icon_time);
 
-        textView_score = (TextView) findViewById(R.id.textView_score);
-        textView_matches = (TextView) findViewById(R.id.textView_matches);
-        textView_degrees = (TextView) findViewById(R.id.textView_degrees);
-        textView_time = (TextView) findViewById(R.id.textView_time);
+        textView_score = findViewById(R.id.textView_score);
+        textView_matches = findViewById(R.id.textView_matches);
+        textView_degrees = findViewById(R.id.textView_degrees);
+        textView_time = findViewById(R.id.textView_time);
 
-        imageView_frame_score = (ImageView) findViewById(R.id.imageView_frame_score);
+        imageView_frame_score = findViewById(R.id.imageView_frame_score);
         imageView_frame_score.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View view)
@@ -99,7 +99,7 @@ public class FriendsActivity extends AppCompatActivity {
             }
         });
 
-        imageView_frame_matches = (ImageView) findViewById(R.id.imageView_frame_matches);
+        imageView_frame_matches = findViewById(R.id.imageView_frame_matches);
         imageView_frame_matches.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View view)
@@ -125,7 +125,7 @@ public class FriendsActivity extends AppCompatActivity {
             }
         });
 
-        imageView_frame_degrees = (ImageView) findViewById(R.id.imageView_frame_degrees);
+        imageView_frame_degrees = findViewById(R.id.imageView_frame_degrees);
         imageView_frame_degrees.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View view)
@@ -156,7 +156,7 @@ public class FriendsActivity extends AppCompatActivity {
             }
         });
 
-        imageView_frame_time = (ImageView) findViewById(R.id.imageView_frame_time);
+        imageView_frame_time = findViewById(R.id.imageView_frame_time);
         imageView_frame_time.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View view)
@@ -186,7 +186,7 @@ public class FriendsActivity extends AppCompatActivity {
             }
         });
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
     }
 

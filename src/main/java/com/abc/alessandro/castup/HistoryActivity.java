@@ -37,7 +37,7 @@ public class HistoryActivity extends AppCompatActivity {
         myId = FirebaseAuth.getInstance().getCurrentUser().getUid();
 
         history = new ArrayList<>();
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
     }

@@ -66,28 +66,28 @@ public class TutorialActivity extends AppCompatActivity {
         setContentView(R.layout.activity_tutorial);
 
         // Assign variables
-        imageView_personA_img1 = (ImageView) findViewById(R.id.imageView_personA_img1);
-        textView_personA_img1 = (TextView) findViewById(R.id.textView_personA_img1);
-        imageView_personB_img1 = (ImageView) findViewById(R.id.imageView_personB_img1);
-        textView_personB_img1 = (TextView) findViewById(R.id.textView_personB_img1);
+        imageView_personA_img1 = findViewById(R.id.imageView_personA_img1);
+        textView_personA_img1 = findViewById(R.id.textView_personA_img1);
+        imageView_personB_img1 = findViewById(R.id.imageView_personB_img1);
+        textView_personB_img1 = findViewById(R.id.textView_personB_img1);
 
-        imageView_personA_img2 = (ImageView) findViewById(R.id.imageView_personA_img2);
-        textView_personA_img2 = (TextView) findViewById(R.id.textView_personA_img2);
+        imageView_personA_img2 = findViewById(R.id.imageView_personA_img2);
+        textView_personA_img2 = findViewById(R.id.textView_personA_img2);
 
-        imageView_movie1 = (ImageView) findViewById(R.id.imageView_movie1);
-        textView_movie1 = (TextView) findViewById(R.id.textView_movie1);
+        imageView_movie1 = findViewById(R.id.imageView_movie1);
+        textView_movie1 = findViewById(R.id.textView_movie1);
 
-        imageView_personAux1 = (ImageView) findViewById(R.id.imageView_personAux1);
-        textView_personAux1 = (TextView) findViewById(R.id.textView_personAux1);
+        imageView_personAux1 = findViewById(R.id.imageView_personAux1);
+        textView_personAux1 = findViewById(R.id.textView_personAux1);
 
-        imageView_personAux2 = (ImageView) findViewById(R.id.imageView_personAux2);
-        textView_personAux2 = (TextView) findViewById(R.id.textView_personAux2);
+        imageView_personAux2 = findViewById(R.id.imageView_personAux2);
+        textView_personAux2 = findViewById(R.id.textView_personAux2);
 
-        imageView_movie2 = (ImageView) findViewById(R.id.imageView_movie2);
-        textView_movie2 = (TextView) findViewById(R.id.textView_movie2);
+        imageView_movie2 = findViewById(R.id.imageView_movie2);
+        textView_movie2 = findViewById(R.id.textView_movie2);
 
-        imageView_personB_img2 = (ImageView) findViewById(R.id.imageView_personB_img2);
-        textView_personB_img2 = (TextView) findViewById(R.id.textView_personB_img2);
+        imageView_personB_img2 = findViewById(R.id.imageView_personB_img2);
+        textView_personB_img2 = findViewById(R.id.textView_personB_img2);
 
         // Add listener for errors
         final AlertDialog.Builder alertDialogue = new AlertDialog.Builder(this)
@@ -157,7 +157,7 @@ public class TutorialActivity extends AppCompatActivity {
         span1.setSpan(new RelativeSizeSpan(1.3f), index2_1 - 10, index2_2 - 16, 0);
 
         // Get textView where text needs to be shown
-        TextView textView1 = (TextView) findViewById(R.id.textView1);
+        TextView textView1 = findViewById(R.id.textView1);
         textView1.setText(span1);
 
         // BLOCK 2
@@ -165,7 +165,7 @@ public class TutorialActivity extends AppCompatActivity {
         String textToShow2 = getString(R.string.tutorial_2);
 
         // Get textView where text needs to be shown
-        TextView textView2 = (TextView) findViewById(R.id.textView2);
+        TextView textView2 = findViewById(R.id.textView2);
         // The second text has no markers and is shown unstyled.
         textView2.setText(textToShow2);
 
@@ -201,7 +201,7 @@ public class TutorialActivity extends AppCompatActivity {
         span3.setSpan(new RelativeSizeSpan(1.3f), index7_1 - 40, index7_2 - 46, 0);
 
         // Get textView where text needs to be shown
-        TextView textView3 = (TextView) findViewById(R.id.textView3);
+        TextView textView3 = findViewById(R.id.textView3);
         textView3.setText(span3);
 
         // BLOCK 4 - images
