@@ -1,6 +1,7 @@
 package com.inmobi.a;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 
 import com.inmobi.commons.a.a;
 
@@ -39,7 +40,23 @@ public class g {
 				this.updating = true;
 				// The work runs off the calling thread; updating stays true until resetUpdating
 				// clears it.
-				Thread t = new Thread(new g$1(this));
+				Thread t = new Thread(new Runnable() {
+					// The background update that refresh starts
+					@Override
+					public void run() {
+						try {
+							c list = g.fetchCarbList(g.this);
+							// Only a list that came back counts as an update, so a failed fetch is retried at the next refresh
+							if (list != null) {
+								List rest = g.filterUninstalled(list.a);
+								g.reportCarbList(g.this, list, rest);
+								g.this.prefs.a.a("carb_last_update_ts", System.currentTimeMillis());
+							}
+						} finally {
+							g.resetUpdating(g.this);
+						}
+					}
+				});
 				t.start();
 			}
 		}
@@ -55,7 +72,7 @@ public class g {
 		try {
 			// getPackageInfo throws when the package is absent, and the catch turns that into
 			// false.
-			context.getPackageManager().getPackageInfo(pkg, 256);
+			context.getPackageManager().getPackageInfo(pkg, PackageManager.GET_GIDS);
 			return true;
 		} catch (Exception e) {
 			return false;
