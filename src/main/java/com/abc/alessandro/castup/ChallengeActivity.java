@@ -177,8 +177,8 @@ public class ChallengeActivity  extends AppCompatActivity implements LoaderManag
                     public void onClick(DialogInterface dialog, int id) {
                         // Surrendering writes floor(score * 0.98) to this player's node; a score
                         // of 1000 gives 980.
-                        double difficulty = 0.98;
-                        dbChallengesP1.child("surrender").setValue((int) Math.floor(P1.score * difficulty));
+                        double surrenderFactor = 0.98;
+                        dbChallengesP1.child("surrender").setValue((int) Math.floor(P1.score * surrenderFactor));
 
                         // Cleared so that the save in onPause, which runs as the activity
                         // finishes, has no moves or personB data to write back.
@@ -214,11 +214,11 @@ public class ChallengeActivity  extends AppCompatActivity implements LoaderManag
             @Override
             public boolean onEditorAction(final TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
-                    String promoted = autoComplete.getText().toString().trim();
+                    String typed = autoComplete.getText().toString().trim();
 
                     // Blank input is ignored and the action is not consumed.
-                    if (!promoted.isEmpty()){
-                        int x = validate(promoted, queries);
+                    if (!typed.isEmpty()){
+                        int x = validate(typed, queries);
 
                         //                      We either find the suggested element in the list
                         if (x > -1){
@@ -229,7 +229,7 @@ public class ChallengeActivity  extends AppCompatActivity implements LoaderManag
                         else{
                             // Text that is not among the suggestions is still added; newItem then
                             // fails to validate it, marks it and disables input.
-                            progress.add(new QueryItem(promoted, "noDate", "noImage"));
+                            progress.add(new QueryItem(typed, "noDate", "noImage"));
                             adapter.notifyDataSetChanged();
                         }
                         newItem(v);
@@ -367,13 +367,12 @@ public class ChallengeActivity  extends AppCompatActivity implements LoaderManag
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
                             //                          We choose two random, distinct starters
-                            Integer max = (int) dataSnapshot.getChildrenCount();
-                            int min = 0;
-                            int startA = new Random().nextInt(max - min);
-                            int startB = new Random().nextInt(max - min);
+                            int max = (int) dataSnapshot.getChildrenCount();
+                            int startA = new Random().nextInt(max);
+                            int startB = new Random().nextInt(max);
                             while (startA == startB) {
-                                startA = new Random().nextInt(max - min);
-                                startB = new Random().nextInt(max - min);
+                                startA = new Random().nextInt(max);
+                                startB = new Random().nextInt(max);
                             }
 
                             personA = dataSnapshot.child(String.format("%s", startA)).getValue(String.class);
@@ -384,7 +383,7 @@ public class ChallengeActivity  extends AppCompatActivity implements LoaderManag
 
 //                           we run the loaders to get the other person's movies and icon
                             loadingStatus = 0;
-                            newLoader(String.format("movies " + personB), true);
+                            newLoader(String.format("movies %s", personB), true);
                             newLoader(personB, false);
                         }
 
@@ -482,12 +481,12 @@ public class ChallengeActivity  extends AppCompatActivity implements LoaderManag
      */
     public void newItem(View v){
         recyclerView.smoothScrollToPosition(progress.size() - 1);
-        String searchation = progress.get(progress.size()-1).name;
+        String lastName = progress.get(progress.size()-1).name;
 
         // Only an item found in the current suggestions is accepted; anything else locks input
         // with an error hint below.
-        if (validate(searchation, queries) > -1){
-            if (searchation.equalsIgnoreCase(personB)){
+        if (validate(lastName, queries) > -1){
+            if (lastName.equalsIgnoreCase(personB)){
                 HashMap<String,Object> updateVal = new HashMap<>();
                 double factor = 0.5;
                 // Degrees count the links between the two people. progress holds personA, then
@@ -509,19 +508,19 @@ public class ChallengeActivity  extends AppCompatActivity implements LoaderManag
                 // movies come next. An even size means a movie, whose cast is searched with its
                 // year when one is known.
                 if (progress.size()%2 == 1){
-                    query = "movies " + searchation;
-                    newLoader(searchation, false);
+                    query = "movies " + lastName;
+                    newLoader(lastName, false);
                 }
                 else{
                     String date = progress.get(progress.size()-1).date;
 
                     if (date.equals("noDate")){
-                        query = String.format("cast %s", searchation);
-                        newLoader(searchation, false);
+                        query = String.format("cast %s", lastName);
+                        newLoader(lastName, false);
                     }
                     else{
-                        query = String.format("cast %s (%s)", searchation, date);
-                        newLoader(String.format("%s (%s)", searchation, date), false);
+                        query = String.format("cast %s (%s)", lastName, date);
+                        newLoader(String.format("%s (%s)", lastName, date), false);
                     }
                 }
                 // The text loader starts last so lastQuery holds the text query, which
@@ -546,7 +545,7 @@ public class ChallengeActivity  extends AppCompatActivity implements LoaderManag
 
 //              the last item is not among the results, so it gets marked as such (unless it is the starter)
             if (!progress.get(progress.size()-1).name.equals(personA)){
-                progress.set(progress.size()-1, new QueryItem(searchation+"not_in_results", "noDate", "noImage"));
+                progress.set(progress.size()-1, new QueryItem(lastName+"not_in_results", "noDate", "noImage"));
             }
 
             adapter.notifyDataSetChanged();
@@ -613,15 +612,15 @@ public class ChallengeActivity  extends AppCompatActivity implements LoaderManag
     }
 
     @Override
-    public void onLoadFinished(@NonNull Loader loader, String JSONresult) {
+    public void onLoadFinished(@NonNull Loader loader, String page) {
         // Results arriving after the match ended (-2) are dropped.
         if (loadingStatus > -1){
             loading.setVisibility(View.GONE);
 
-            final int idString = loader.getId();
-            if (idString == 1){
+            final int loaderId = loader.getId();
+            if (loaderId == 1){
                 ArrayList<String> inputList;
-                inputList = parseHtml(JSONresult, "image");
+                inputList = parseHtml(page, "image");
                 String result = findImage(inputList);
 
                 // Image results go to whichever slot is still empty. createChallenge asks for
@@ -640,10 +639,10 @@ public class ChallengeActivity  extends AppCompatActivity implements LoaderManag
                 }
 //                otherwise the image belongs to the last item in progress
                 else{
-                    String heroName = progress.get(progress.size()-1).name;
-                    String heroDate = progress.get(progress.size()-1).date;
-                    QueryItem heroItem = new QueryItem(heroName, heroDate, result);
-                    progress.set(progress.size()-1, heroItem);
+                    String lastName = progress.get(progress.size()-1).name;
+                    String lastDate = progress.get(progress.size()-1).date;
+                    QueryItem lastItem = new QueryItem(lastName, lastDate, result);
+                    progress.set(progress.size()-1, lastItem);
                     adapter.notifyDataSetChanged();
                     Log.d("1234", String.format("imageProgress: %s", result));
                 }
@@ -654,11 +653,11 @@ public class ChallengeActivity  extends AppCompatActivity implements LoaderManag
                 // The parser follows the chain: empty or odd-sized progress expects a movie list,
                 // even-sized progress an artist list.
                 if (progress.size()==0 || progress.size()%2==1){
-                    inputList = parseHtml(JSONresult, "movies");
+                    inputList = parseHtml(page, "movies");
                     queries = findMovies(inputList);
                 }
                 else{
-                    inputList = parseHtml(JSONresult, "artists");
+                    inputList = parseHtml(page, "artists");
                     queries = findArtists(inputList);
                 }
 
@@ -681,13 +680,13 @@ public class ChallengeActivity  extends AppCompatActivity implements LoaderManag
                     }
 //                    the search for the last item gave no results
                     else{
-                        String searchation = progress.get(progress.size()-1).name;
+                        String lastName = progress.get(progress.size()-1).name;
 
 //                        if we were looking for a specific year, we retry without it
                         if (lastQuery.contains("(")){
                             // The retry searches the cast by title alone, without the year.
-                            newLoader((String.format("cast %s", searchation)), true);
-                            newLoader(searchation, false);
+                            newLoader((String.format("cast %s", lastName)), true);
+                            newLoader(lastName, false);
                         }
                         else{
                             autoComplete.setHint(getString(R.string.error));
@@ -707,8 +706,8 @@ public class ChallengeActivity  extends AppCompatActivity implements LoaderManag
                         // with two backslashes is reported twice.
                         Matcher m = Pattern.compile("[\\\\]").matcher(queries.get(i).name);
                         while (m.find()){
-                            final DatabaseReference reff = FirebaseDatabase.getInstance().getReference("codeFix/");
-                            String push = reff.push().getKey();
+                            final DatabaseReference dbCodeFix = FirebaseDatabase.getInstance().getReference("codeFix/");
+                            String push = dbCodeFix.push().getKey();
                             HashMap<String,Object> update = new HashMap<>();
                             if (progress.size()==0){
                                 update.put(push, queries.get(i).name);
@@ -716,7 +715,7 @@ public class ChallengeActivity  extends AppCompatActivity implements LoaderManag
                             else{
                                 update.put(push, queries.get(i).name + " @ " + progress.get(progress.size()-1).name);
                             }
-                            reff.updateChildren(update);
+                            dbCodeFix.updateChildren(update);
                         }
                     }
 
@@ -736,8 +735,8 @@ public class ChallengeActivity  extends AppCompatActivity implements LoaderManag
                             helpB = helpB + "\n...";
 
 //                            next we want personA's movies
-                            String searchation = String.format("movies %s", personA);
-                            newLoader(searchation, true);
+                            String query = String.format("movies %s", personA);
+                            newLoader(query, true);
                             break;
 
 //                        with personA's movies we can start the game and store it in firebase
@@ -927,7 +926,7 @@ public class ChallengeActivity  extends AppCompatActivity implements LoaderManag
 
                             dbHistory.updateChildren(updateVal);
 
-                            DatabaseReference mine = FirebaseDatabase.getInstance().getReference("history/" + P2id);
+                            DatabaseReference dbHistoryP2 = FirebaseDatabase.getInstance().getReference("history/" + P2id);
                             HashMap<String, Object> updateValP2 = new HashMap<>();
 
                             // In P2's copy the P1 and P2 fields are swapped and isChallenger is
@@ -942,7 +941,7 @@ public class ChallengeActivity  extends AppCompatActivity implements LoaderManag
                             updateValP2.put("/"+push+"/P2time", challenge.P1time);
                             updateValP2.put("/"+push+"/isChallenger", !challenge.isChallenger);
 
-                            mine.updateChildren(updateValP2);
+                            dbHistoryP2.updateChildren(updateValP2);
 
 //                    finally, we remove the match from the  challenges/ child
                             dbChallengesP1.removeValue();
@@ -1097,11 +1096,11 @@ public class ChallengeActivity  extends AppCompatActivity implements LoaderManag
 
         int beginName = "aria-label=\"".length();
         int endName;
-        int endStamp = "\" href=\"/search?lr=".length();
+        int tailLength = "\" href=\"/search?lr=".length();
 
         for (int i=0; i<found.size(); i++){
             String x  = found.get(i);
-            endName = x.length()-endStamp;
+            endName = x.length()-tailLength;
 
             String name = x.substring(beginName,endName);
 
@@ -1119,11 +1118,11 @@ public class ChallengeActivity  extends AppCompatActivity implements LoaderManag
         String result;
 
         ArrayList<String> images = new ArrayList<>();
-        int endImage = "\",".length();
+        int tailLength = "\",".length();
 
         for (int i=0;i<found.size();i++){
             String x  = found.get(i);
-            int endImg = x.length() - endImage;
+            int endImg = x.length() - tailLength;
             String image = x.substring(0,endImg);
             images.add(image);
             if (i<10){

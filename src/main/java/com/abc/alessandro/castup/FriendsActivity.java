@@ -268,7 +268,7 @@ public class FriendsActivity extends AppCompatActivity {
                             // Any malformed Graph response is sent to ErrorActivity. The message
                             // is the exception's toString.
                             Intent intent = new Intent(FriendsActivity.this, ErrorActivity.class);
-                            intent.putExtra("com.abc.alessandro.castup.ERROR", String.format("%s", e));
+                            intent.putExtra(ErrorActivity.EXTRA_ERROR, String.format("%s", e));
                             startActivity(intent);
                         }
                     }
@@ -319,16 +319,16 @@ public class FriendsActivity extends AppCompatActivity {
 
                     // A user is shown if they are a Facebook friend or already has a challenge
                     // node under your id, even without a Facebook friendship.
-                    boolean idOnFacebook = facebookIds.indexOf(facebookId) > -1;
+                    boolean isFacebookFriend = facebookIds.indexOf(facebookId) > -1;
                     boolean isFirebaseFriend = firebaseIds.indexOf(firebaseId) > -1;
 
-                    if (idOnFacebook || isFirebaseFriend)
+                    if (isFacebookFriend || isFirebaseFriend)
                     {
                         String image, name;
 
                         int score, matches;
 
-                        float velocity, procrastinationTime, avgTime;
+                        float velocity, avgDegrees, avgTime;
 
                         image = uidSnapshot.child("image").getValue(String.class);
                         name = uidSnapshot.child("name").getValue(String.class);
@@ -339,11 +339,11 @@ public class FriendsActivity extends AppCompatActivity {
                         matches = uidSnapshot.child("matches").getValue(Integer.class);
 
                         velocity = uidSnapshot.child("velocity").getValue(float.class);
-                        procrastinationTime = uidSnapshot.child("avgDegrees").getValue(float.class);
+                        avgDegrees = uidSnapshot.child("avgDegrees").getValue(float.class);
                         avgTime = uidSnapshot.child("avgTime").getValue(float.class);
 
                         User friend = new User(firebaseId, facebookId, image, name, 0, score, matches,
-                                velocity, procrastinationTime, avgTime);
+                                velocity, avgDegrees, avgTime);
 
                         users.add(friend);
                         // challenges is kept parallel to users: entry i holds the challenge with
@@ -440,9 +440,7 @@ public class FriendsActivity extends AppCompatActivity {
 
                 else // if at least one user has been found
                 {
-                    User yourself = P1;
-
-                    users.add(yourself);
+                    users.add(P1);
                     challenges.add(null);
                 }
 

@@ -90,7 +90,7 @@ public class MainActivity extends AppCompatActivity {
         textView_coins = findViewById(R.id.textView_coins);
 
         // The launcher sets this extra on the first launch so the tutorial prompt appears once.
-        if (getIntent().getBooleanExtra("com.abc.alessandro.castup.FIRST_TIME", false))
+        if (getIntent().getBooleanExtra(SignInActivity.EXTRA_FIRST_TIME, false))
             firstTimeDialog.show();
     }
 
@@ -165,7 +165,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 String id = dataSnapshot.getKey();
-                String refId = dataSnapshot.child("id").getValue(String.class);
+                String facebookId = dataSnapshot.child("id").getValue(String.class);
                 String image = dataSnapshot.child("image").getValue(String.class);
                 String name = dataSnapshot.child("name").getValue(String.class);
                 int coins = 0;
@@ -186,7 +186,7 @@ public class MainActivity extends AppCompatActivity {
                 float avgTime = 0;
                 if (dataSnapshot.child("avgTime").exists())
                     avgTime = dataSnapshot.child("avgTime").getValue(float.class);
-                P1 = new User(id, refId, image, name, coins, score, matches, velocity, avgDegrees, avgTime);
+                P1 = new User(id, facebookId, image, name, coins, score, matches, velocity, avgDegrees, avgTime);
 
                 // The loading view is hidden only once the profile has arrived.
                 findViewById(R.id.loading).setVisibility(View.GONE);

@@ -28,11 +28,11 @@ public class NetworkUtils {
     static String getData(String query, String lang, int type) {
         HttpURLConnection urlConnection = null;
         BufferedReader reader = null;
-        String typeUrl = System.getProperty("castup.search", "https://www.google.com/search?");
-        String resultJSON = null;
+        String searchUrl = System.getProperty("castup.search", "https://www.google.com/search?");
+        String page = null;
 
         try {
-            Uri builder;
+            Uri uri;
             if (type == 0) {
                 // Queries containing "cast" ignore the caller's language and use one of six picked
                 // at random.
@@ -59,7 +59,7 @@ public class NetworkUtils {
                             break;
                     }
                 }
-                builder = Uri.parse(typeUrl).buildUpon()
+                uri = Uri.parse(searchUrl).buildUpon()
                         .appendQueryParameter(LANG_PARAM, lang)
                         .appendQueryParameter(QUERY_PARAM, query)
                         .build();
@@ -67,7 +67,7 @@ public class NetworkUtils {
             else {
                 // The tbs value depends only on whether the query contains "(".
                 String tbs = query.contains("(") ? "iar:t" : "iar:s";
-                builder = Uri.parse(typeUrl).buildUpon()
+                uri = Uri.parse(searchUrl).buildUpon()
                         .appendQueryParameter(TBM_PARAM, "isch")
                         .appendQueryParameter(TBS_PARAM, tbs)
                         .appendQueryParameter(QUERY_PARAM, query)
@@ -76,7 +76,7 @@ public class NetworkUtils {
 
             // For en and es only, the hl parameter is swapped for lr=lang_xx. Other languages keep
             // hl. The query itself is encoded, so its text cannot match here.
-            URL requestURL = new URL(builder.toString().replace("hl=en", "lr=lang_en").replace("hl=es", "lr=lang_es"));
+            URL requestURL = new URL(uri.toString().replace("hl=en", "lr=lang_en").replace("hl=es", "lr=lang_es"));
             Log.d("1234", "URL: "+requestURL.toString());
             urlConnection = (HttpURLConnection) requestURL.openConnection();
             urlConnection.setRequestMethod("GET");
@@ -100,7 +100,7 @@ public class NetworkUtils {
             if (buffer.length() == 0) {
                 return fixAscii(null);
             }
-            resultJSON = buffer.toString();
+            page = buffer.toString();
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
@@ -116,7 +116,7 @@ public class NetworkUtils {
             }
         }
 
-        return fixAscii(resultJSON);
+        return fixAscii(page);
     }
 
     /**

@@ -250,22 +250,22 @@ public class RankingActivity extends AppCompatActivity {
                                     boolean isChallenger = challengeSnapshot.child("isChallenger").getValue(boolean.class);
                                     String personA = challengeSnapshot.child("personA").getValue(String.class);
                                     String personB = challengeSnapshot.child("personB").getValue(String.class);
-                                    ArrayList<QueryItem> queryItem = new ArrayList<>();
+                                    ArrayList<QueryItem> queryItems = new ArrayList<>();
                                     if (challengeSnapshot.child("progress").exists()) {
                                         for (DataSnapshot queryItemSnapshot : challengeSnapshot.child("progress").getChildren()) {
-                                            String playerName = queryItemSnapshot.child("name").getValue(String.class);
-                                            String answer = queryItemSnapshot.child("image").getValue(String.class);
+                                            String name = queryItemSnapshot.child("name").getValue(String.class);
+                                            String image = queryItemSnapshot.child("image").getValue(String.class);
                                             // The date is optional and stays "" when absent.
-                                            String timeStamp = "";
+                                            String date = "";
                                             if (queryItemSnapshot.child("date").exists())
-                                                timeStamp = queryItemSnapshot.child("date").getValue(String.class);
-                                            queryItem.add(new QueryItem(playerName, timeStamp, answer));
+                                                date = queryItemSnapshot.child("date").getValue(String.class);
+                                            queryItems.add(new QueryItem(name, date, image));
                                         }
                                     }
                                     // A challenge counts as finished once it has a timeFinish
                                     // child.
                                     boolean isFinished = challengeSnapshot.child("timeFinish").exists();
-                                    Challenge challenge = new Challenge(isChallenger, personA, personB, queryItem, isFinished);
+                                    Challenge challenge = new Challenge(isChallenger, personA, personB, queryItems, isFinished);
                                     challenges.set(index, challenge);
                                 }
                             }

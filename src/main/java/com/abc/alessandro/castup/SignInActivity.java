@@ -109,7 +109,7 @@ public class SignInActivity extends AppCompatActivity {
             @Override
             public void onError(FacebookException e) {
                 Intent intent = new Intent(SignInActivity.this, ErrorActivity.class);
-                intent.putExtra("com.abc.alessandro.castup.ERROR", String.format("%s", e));
+                intent.putExtra(ErrorActivity.EXTRA_ERROR, String.format("%s", e));
                 startActivity(intent);
             }
         });
@@ -212,7 +212,7 @@ public class SignInActivity extends AppCompatActivity {
                             checkIfNewUser(myId);
                         } else {
                             Intent intent = new Intent(SignInActivity.this, ErrorActivity.class);
-                            intent.putExtra("com.abc.alessandro.castup.ERROR", String.format("%s", task.getException()));
+                            intent.putExtra(ErrorActivity.EXTRA_ERROR, String.format("%s", task.getException()));
                             startActivity(intent);
                             finish();
                         }
@@ -281,7 +281,7 @@ public class SignInActivity extends AppCompatActivity {
                     // Facebook token stays, so the next onResume attempts the whole sign-in again.
                     if(mAuth!=null) mAuth.signOut();
                     Intent intent = new Intent(SignInActivity.this, ErrorActivity.class);
-                    intent.putExtra("com.abc.alessandro.castup.ERROR", String.format("%s", e));
+                    intent.putExtra(ErrorActivity.EXTRA_ERROR, String.format("%s", e));
                     startActivity(intent);
                     finish();
                 }

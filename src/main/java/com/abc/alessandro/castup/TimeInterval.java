@@ -18,13 +18,12 @@ public class TimeInterval {
         int hours = seconds / 3600;                                     // get hours
         int minutesAll = (seconds % 3600) / 60;                         // get minutes (all)
         int secondsInMinutes = (seconds % 3600) % 60;                   // get seconds in minutes
-        int seconds2 = secondsInMinutes % 60;                           // get seconds in seconds
 
         // Add leading ZERO if shorter than 2
         String timeText;
         // Minutes and seconds are padded to two digits, so without hours the minutes always take
         // the first two characters.
-        timeText = String.format("%02d%s %02d%s", minutesAll, context.getString(R.string.param_time_min), seconds2, context.getString(R.string.param_time_sec));
+        timeText = String.format("%02d%s %02d%s", minutesAll, context.getString(R.string.param_time_min), secondsInMinutes, context.getString(R.string.param_time_sec));
         // Hours are prepended only when nonzero, which moves every later offset; the span branches
         // below rely on this.
         if (hours > 0) timeText = String.format("%02d%s ", hours, context.getString(R.string.param_time_hr)) + timeText;
